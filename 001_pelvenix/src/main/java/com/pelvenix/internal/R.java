@@ -87,6 +87,8 @@ public final class R {
         public static final int status1 = 0x0308000f;
 
         public static final int unlock_widget = 0x03080011;
+
+        public static final int qs_keyguard = 0x03080012;
     }
 
     public static final class integer {
@@ -166,6 +168,8 @@ public final class R {
         public static final int zz_phone_cover_clock =0x03040007;
         
         public static final int preference_holo = 0x03040004;
+
+        public static final int qs_lock_screen_default = 0x03040008;
     }
 
     public static final class xml {

@@ -21,6 +21,7 @@ public final class ViewHelper extends FirstLastState implements IViewHelper {
 
     private final View mView;
     private boolean mQsDisableParentPadding = false;
+    private int mQsBackgroundResourceId;
     
     public ViewHelper(IContextHelper context, View view, AttributeSet attrs) {
         this(context, view, attrs, 0);
@@ -43,6 +44,8 @@ public final class ViewHelper extends FirstLastState implements IViewHelper {
             
             // A TypedArray must be recycled once read; no reads may follow this call.
             typedArray.recycle();
+            mQsBackgroundResourceId = attrs.getAttributeResourceValue(
+                    "http://schemas.android.com/apk/res/android", "background", 0);
         }
     }
 
@@ -91,7 +94,7 @@ public final class ViewHelper extends FirstLastState implements IViewHelper {
 
     @Override
     public int getQsBackgroundResourceId() {
-        return mView.getQsBackgroundResourceId();
+        return mQsBackgroundResourceId;
     }
 
     @Override
@@ -118,6 +121,10 @@ public final class ViewHelper extends FirstLastState implements IViewHelper {
      * Each set below is one table entry. Pressed sets also carry state_selected, and focus sets
      * carry state_window_focused, so selectors matching either state still apply.
      */
+    private static final int[] QS_FIRST_STATE_SET                 = { android.R.attr.state_first };
+
+    private static final int[] QS_LAST_STATE_SET                  = { android.R.attr.state_last };
+
     private static final int[] QS_FIRST_LAST_STATE_SET            = { android.R.attr.state_last,
                                                                           android.R.attr.state_first                                                  };
 

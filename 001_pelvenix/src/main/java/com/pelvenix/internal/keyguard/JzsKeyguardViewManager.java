@@ -99,7 +99,7 @@ public class JzsKeyguardViewManager implements IKeyguardViewManager {
             if (wallpaperManager != null) {
                 // The lock screen wallpaper is preferred, with the fast drawable as the fallback.
                 // If both are null, the background is left unchanged.
-                Drawable lslockWallpaper = wallpaperManager.getLockScreenDrawable(true);
+                Drawable lslockWallpaper = wallpaperManager.getDrawable(WallpaperManager.FLAG_LOCK);
                 if(lslockWallpaper != null){
                     view.setCustomBackground(lslockWallpaper);
                 } else {

@@ -171,9 +171,9 @@ public class ContextHelper implements IContextHelper {
     }
 
     public PluginManager getJzsPluginManager() {
-        // A null from the context passes through the cast, and any other type throws
+        // A null from the manager registry passes through the cast, and any other type throws
         // ClassCastException.
-        return (PluginManager) getContext().
+        return (PluginManager) new ComplexManager(getContext()).
                 getSystemService("JzsPluginManagerServ");
     }
 }

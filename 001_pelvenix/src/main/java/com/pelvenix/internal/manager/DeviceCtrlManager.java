@@ -16,6 +16,10 @@ import java.nio.ByteBuffer;
  * return -2 when it is missing or fails.
  */
 public class DeviceCtrlManager implements IDeviceCtrlManager {
+    static {
+        System.loadLibrary("pelvenix_jni");
+    }
+
     public final static int _IOC_NONE    = 0;
     public final static int _IOC_WRITE   = 1;
     public final static int _IOC_READ    = 2;

@@ -19,9 +19,13 @@ public final class JzsEnvironment {
     private static final String DATA_ICON_DIR_NAME = "icons";
 	public static final String PLUGIN_SKIN_RES_PKG = "jzsskin.apk";
 
+    static {
+        System.loadLibrary("pelvenix_jni");
+    }
+
     /**
-     * These paths come from native code. Calling any of them before the native library is loaded
-     * throws UnsatisfiedLinkError.
+     * These paths come from native code, under the root folder that JZS_ROOT_DIR names
+     * (default "/data/jzs").
      */
     public static native String getRootDirectoryPath();
 	

@@ -123,7 +123,7 @@ public final class JzsSettings extends Settings {
                 if(iconRes > 0) arg.putInt("iconResource", iconRes);
                 if(titleRes > 0) arg.putInt("titleResource", titleRes);
                 IContentProvider cp = lazyGetProvider(cr);
-                cp.call(cr.getPackageName(), mCallSetCommand, name, arg);
+                cp.call(cr.getAttributionSource(), mUri.getAuthority(), mCallSetCommand, name, arg);
                 synchronized (this) {
                     // Drop the cached entry so the next read fetches the new values
                     mValues.remove(name);
@@ -159,7 +159,7 @@ public final class JzsSettings extends Settings {
             if (mCallGetCommand != null) {
                 try {
                     Bundle args = null;
-                    Bundle b = cp.call(cr.getPackageName(), mCallGetCommand, name, args);
+                    Bundle b = cp.call(cr.getAttributionSource(), mUri.getAuthority(), mCallGetCommand, name, args);
                     if (b != null) {
                         String value = b.getString("value");
                         synchronized (this) {
@@ -192,8 +192,8 @@ public final class JzsSettings extends Settings {
 
             Cursor c = null;
             try {
-                c = cp.query(cr.getPackageName(), mUri, SELECT_ICON_VALUE,
-                        NAME_EQ_PLACEHOLDER, new String[]{name}, null, null);
+                c = cp.query(cr.getAttributionSource(), mUri, SELECT_ICON_VALUE,
+                        ContentResolver.createSqlQueryBundle(NAME_EQ_PLACEHOLDER, new String[]{name}, null), null);
                 // A null cursor returns null without touching the cache.
                 if (c == null) {
                     return null;
@@ -314,8 +314,8 @@ public final class JzsSettings extends Settings {
 
             Cursor c = null;
             try {
-                c = cp.query(cr.getPackageName(), mUri, SELECT_VALUE,
-                        "name like ?", new String[]{name + "%"}, null, null);
+                c = cp.query(cr.getAttributionSource(), mUri, SELECT_VALUE,
+                        ContentResolver.createSqlQueryBundle("name like ?", new String[]{name + "%"}, null), null);
                 if (c == null || c.getCount() == 0) {
                     return null;
                 }
@@ -344,7 +344,7 @@ public final class JzsSettings extends Settings {
                 Bundle arg = new Bundle();
                 arg.putString("value", (value != null) ? value : "");
                 IContentProvider cp = lazyGetProvider(cr);
-                cp.call(cr.getPackageName(), mCallSetCommand, name, arg);
+                cp.call(cr.getAttributionSource(), mUri.getAuthority(), mCallSetCommand, name, arg);
                 synchronized (this) {
                     mValues.put(name, value);
                 }
@@ -378,7 +378,7 @@ public final class JzsSettings extends Settings {
             if (mCallGetCommand != null) {
                 try {
                     Bundle args = null;
-                    Bundle b = cp.call(cr.getPackageName(), mCallGetCommand, name, args);
+                    Bundle b = cp.call(cr.getAttributionSource(), mUri.getAuthority(), mCallGetCommand, name, args);
                     if (b != null) {
                         String value = b.getPairValue();
                         synchronized (this) {
@@ -399,8 +399,8 @@ public final class JzsSettings extends Settings {
             // RemoteException.
             Cursor c = null;
             try {
-                c = cp.query(cr.getPackageName(), mUri, SELECT_VALUE,
-                        NAME_EQ_PLACEHOLDER, new String[]{name}, null, null);
+                c = cp.query(cr.getAttributionSource(), mUri, SELECT_VALUE,
+                        ContentResolver.createSqlQueryBundle(NAME_EQ_PLACEHOLDER, new String[]{name}, null), null);
                 // A null cursor returns null and leaves the cache unchanged.
                 if (c == null) {
                     return null;

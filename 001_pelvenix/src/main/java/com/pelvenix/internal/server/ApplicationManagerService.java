@@ -417,7 +417,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                     String key = appResName.getSecondIdentifier();
                     DefIconInfo definfo = (key != null) ? JzsSettings.Icon.getDefIconInfo(mContentResolver, key) : null;
                     if (definfo != null && definfo.mIconRes != 0) {
-                        JzsSettings.Icon.putData(mContentResolver, appResName.getIdentifier(), packageName, definfo.mIconRes, definfo.mTitleRes);
+                        JzsSettings.Icon.putData(mContentResolver, appResName.getIdentifier(), definfo.mPackageName, definfo.mIconRes, definfo.mTitleRes);
                     } else {
                         iconList.put(appInfo.icon, appResName.getIdentifier());
                     }
@@ -427,7 +427,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                 ResourceName resName = null;
                 if (listActInfo != null) {
                     for (ActivityInfo info : listActInfo) {
-                        if ((info.jzsHasLauncher)
+                        if (hasLauncher(info)
                                 && info.icon != 0
                                 && info.icon != com.android.internal.R.drawable.sym_def_app_icon
                                 && appInfo.icon != info.icon) {
@@ -462,6 +462,12 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
 
             }
         }
+    }
+
+    private boolean hasLauncher(ActivityInfo info) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(info.packageName, info.name);
+        return !mPackageManager.queryIntentActivities(intent, 0).isEmpty();
     }
 
     private boolean deleteIconAndTitleInternal(AppResourceName resName,

@@ -738,7 +738,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 			final String pkg) {
 	   try {
 		 if (packageService != null) {
-			if (packageService.enforceDexOpt(pkg))
+			if (packageService.performDexOptMode(pkg, false, "speed", true, true, null))
 				return true;
 		  }
 	    } catch (RemoteException e) {

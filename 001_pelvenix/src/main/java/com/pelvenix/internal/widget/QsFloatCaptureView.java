@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -29,10 +30,12 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceControl;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.window.ScreenCapture;
+
+import com.android.server.display.DisplayControl;
 
 import com.pelvenix.internal.R;
 
@@ -240,7 +243,10 @@ public class QsFloatCaptureView extends View {
         // The finally block restores the caller's identity even if the call throws.
         final long identity = Binder.clearCallingIdentity();
         try {
-            mBgBitmap = SurfaceControl.screenshot(dm.widthPixels, dm.heightPixels);
+            IBinder displayToken = DisplayControl.getPhysicalDisplayToken(DisplayControl.getPhysicalDisplayIds()[0]);
+            ScreenCapture.ScreenshotHardwareBuffer shot = ScreenCapture.captureDisplay(
+                    new ScreenCapture.DisplayCaptureArgs.Builder(displayToken).setSize(dm.widthPixels, dm.heightPixels).build());
+            mBgBitmap = shot == null ? null : shot.asBitmap();
         } finally {
             Binder.restoreCallingIdentity(identity);
         }

@@ -1,17 +1,18 @@
 package com.pelvenix.internal.policy.impl.keyguard;
 
-import android.app.ActivityManagerNative;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
 
 import com.android.internal.policy.impl.keyguard.KeyguardHostView;
 import com.android.internal.policy.impl.keyguard.KeyguardSecurityCallback;
@@ -25,6 +26,7 @@ import com.pelvenix.common.plugin.IPlugin;
 import com.pelvenix.common.plugin.IPluginManager;
 import com.pelvenix.common.widget.JzsLockScreenCallback;
 import com.pelvenix.common.widget.QsLockScreen;
+import com.pelvenix.internal.manager.ComplexManager;
 import com.pelvenix.internal.widget.EmergencyButton;
 import com.pelvenix.internal.widget.KeyguardMessageArea;
 import com.pelvenix.internal.widget.MediatekCarrierText;
@@ -41,9 +43,9 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
         super(context, attrs);
         mContext = context;
         mLockPatternUtils = new LockPatternUtils(context);
-        mSafeModeEnabled = LockPatternUtils.isSafeModeEnabled();
+        mSafeModeEnabled = context.getPackageManager().isSafeMode();
         mSecurityModel = new KeyguardSecurityModel(context);
-        mPluginManager = context.getJzsPluginManager();
+        mPluginManager = (IPluginManager) new ComplexManager(context).getSystemService("JzsPluginManagerServ");
     }
 
     @Override
@@ -82,7 +84,7 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
         if (mQsLockScreen != null && !mQsLockScreen.resetBackground(this)) {
             WallpaperManager wm = WallpaperManager.getInstance(mContext);
             if (wm != null) {
-                Drawable dr = wm.getLockScreenDrawable(true);
+                Drawable dr = wm.getDrawable(WallpaperManager.FLAG_LOCK);
                 if (dr != null) {
                     this.setBackground(dr);
                     return;
@@ -294,7 +296,7 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
         if (drawable == null) {
             if (DEBUG) Log.d(TAG, "revert to default wallpaper");
             WallpaperManager wm = WallpaperManager.getInstance(mContext);
-            drawable = wm.getLockScreenDrawable(true);
+            drawable = wm.getDrawable(WallpaperManager.FLAG_LOCK);
             if (drawable == null) {
                 if (backupWallpapaer) {
                     drawable = wm.getFastDrawable();
@@ -418,7 +420,7 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
                 new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
         // Does nothing once cleanUp has cleared mLockPatternUtils.
         if (mLockPatternUtils != null) {
-            if (mLockPatternUtils.isSecure()) {
+            if (mLockPatternUtils.isSecure(UserHandle.myUserId())) {
                 launchActivity(SECURE_CAMERA_INTENT);
             } else {
                 launchActivity(INSECURE_CAMERA_INTENT);
@@ -449,7 +451,7 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
         try {
             // A RemoteException is only logged; the activity still starts, but the keyguard stays
             // in place.
-            ActivityManagerNative.getDefault().dismissKeyguardOnNextActivity();
+            WindowManagerGlobal.getWindowManagerService().dismissKeyguard(null, null);
         } catch (RemoteException e) {
             Log.w(TAG, "can't dismiss keyguard on launch");
         }
@@ -647,14 +649,14 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
         public void reportSuccessfulUnlockAttempt() {
             KeyguardUpdateMonitor.getInstance(mContext).clearFailedUnlockAttempts();
             if (mLockPatternUtils != null) {
-                mLockPatternUtils.reportSuccessfulPasswordAttempt();
+                mLockPatternUtils.reportSuccessfulPasswordAttempt(UserHandle.myUserId());
             }
         }
         
         public void reportFailedUnlockAttempt() {
             KeyguardUpdateMonitor.getInstance(mContext).reportFailedUnlockAttempt();
             if (mLockPatternUtils != null) {
-                mLockPatternUtils.reportFailedPasswordAttempt();
+                mLockPatternUtils.reportFailedPasswordAttempt(UserHandle.myUserId());
             }
         }
 

@@ -81,7 +81,7 @@ public class JzsKeyguardViewManager extends KeyguardViewManager
 			WallpaperManager wm = WallpaperManager.getInstance(getJzsContext());
 			if (wm != null)
 			{
-				Drawable background = wm.getLockScreenDrawable(true);
+				Drawable background = wm.getDrawable(WallpaperManager.FLAG_LOCK);
 				if (background != null)
 				{
 					view.setBackground(background);
@@ -202,7 +202,7 @@ public class JzsKeyguardViewManager extends KeyguardViewManager
 		if (!isDefaultStyle())
 		{
 			resource[0] = 50855936;
-			resource[1] = com.qualcomm.internal.R.layout.second_layer_lockscreen;
+			resource[1] = com.pelvenix.internal.R.layout.aa_keyguard_host_view;
 			return true;
 		}
 

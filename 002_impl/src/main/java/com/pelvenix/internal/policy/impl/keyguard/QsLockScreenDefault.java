@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.pelvenix.common.widget.QsLockScreen;
 import com.pelvenix.common.widget.QsLockScreenCtrlInterface;
+import com.pelvenix.internal.R;
 
 public class QsLockScreenDefault extends QsLockScreen
 {    

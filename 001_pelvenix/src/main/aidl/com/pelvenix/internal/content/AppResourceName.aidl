@@ -1,0 +1,1 @@
+package com.pelvenix.internal.content; parcelable AppResourceName;

@@ -1,0 +1,7 @@
+package com.pelvenix.common;
+
+public interface IHeaderHelper extends IJzsHelper {
+    int getSummaryStyle();
+
+    void setSummaryStyle(int style);
+}

@@ -1,0 +1,7 @@
+package com.pelvenix.common;
+
+/**
+ * Marker type of the UI helpers that a ContextHelper hands out.
+ */
+public interface IJzsHelper {
+}

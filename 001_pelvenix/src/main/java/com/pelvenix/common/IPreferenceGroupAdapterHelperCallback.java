@@ -1,0 +1,7 @@
+package com.pelvenix.common;
+
+/**
+ * What a preference group adapter hands its helper.
+ */
+public interface IPreferenceGroupAdapterHelperCallback {
+}

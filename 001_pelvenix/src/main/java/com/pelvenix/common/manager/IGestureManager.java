@@ -1,0 +1,7 @@
+package com.pelvenix.common.manager;
+
+/**
+ * The gesture manager ("JzsGestuMgrSer").
+ */
+public interface IGestureManager {
+}

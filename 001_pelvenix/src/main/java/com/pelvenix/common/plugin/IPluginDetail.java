@@ -1,0 +1,10 @@
+package com.pelvenix.common.plugin;
+
+/**
+ * One entry of a plugin's detail list.
+ */
+public interface IPluginDetail {
+    String getTitle();
+
+    String getDescription();
+}

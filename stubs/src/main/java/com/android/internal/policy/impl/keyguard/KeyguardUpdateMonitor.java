@@ -1,0 +1,154 @@
+/*
+ * Stand-in for the Android 4.x host keyguard's KeyguardUpdateMonitor: one per process, it keeps
+ * the phone, SIM and battery state it is told and dispatches each change to the registered
+ * callbacks.
+ */
+package com.android.internal.policy.impl.keyguard;
+
+import android.content.Context;
+import android.os.BatteryManager;
+import android.os.SystemProperties;
+
+import com.android.internal.telephony.IccCardConstants;
+
+import java.util.ArrayList;
+
+public class KeyguardUpdateMonitor {
+    private static KeyguardUpdateMonitor sInstance;
+
+    private final ArrayList<KeyguardUpdateMonitorCallback> mCallbacks =
+            new ArrayList<KeyguardUpdateMonitorCallback>();
+    private int mPhoneState;
+    private IccCardConstants.State mSimState = IccCardConstants.State.READY;
+    private CharSequence mTelephonyPlmn;
+    private CharSequence mTelephonySpn;
+    private int mFailedAttempts;
+    private boolean mAlternateUnlockEnabled;
+
+    public static class BatteryStatus {
+        public final int status;
+        public final int level;
+        public final int plugged;
+
+        public BatteryStatus(int status, int level, int plugged) {
+            this.status = status;
+            this.level = level;
+            this.plugged = plugged;
+        }
+
+        public boolean isPluggedIn() {
+            return plugged != 0;
+        }
+
+        public boolean isCharged() {
+            return status == BatteryManager.BATTERY_STATUS_FULL || level >= 100;
+        }
+
+        public boolean isBatteryLow() {
+            return level < 20;
+        }
+    }
+
+    public static synchronized KeyguardUpdateMonitor getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new KeyguardUpdateMonitor();
+        }
+        return sInstance;
+    }
+
+    /** An alarm boot (power-off alarm) is reported by the boot reason property. */
+    public static boolean isAlarmBoot() {
+        return "1".equals(SystemProperties.get("sys.boot.reason"));
+    }
+
+    public void registerCallback(KeyguardUpdateMonitorCallback callback) {
+        if (!mCallbacks.contains(callback)) {
+            mCallbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(KeyguardUpdateMonitorCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
+    public void dispatchBatteryStatus(BatteryStatus status) {
+        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+            cb.onRefreshBatteryInfo(status);
+        }
+    }
+
+    public void dispatchSimState(IccCardConstants.State state) {
+        mSimState = state;
+        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+            cb.onSimStateChanged(state);
+        }
+    }
+
+    public void dispatchCarrierInfo(CharSequence plmn, CharSequence spn) {
+        mTelephonyPlmn = plmn;
+        mTelephonySpn = spn;
+        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+            cb.onRefreshCarrierInfo(plmn, spn);
+        }
+    }
+
+    public void dispatchPhoneState(int phoneState) {
+        mPhoneState = phoneState;
+        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+            cb.onPhoneStateChanged(phoneState);
+        }
+    }
+
+    public void setAlternateUnlockEnabled(boolean enabled) {
+        mAlternateUnlockEnabled = enabled;
+    }
+
+    public int getPhoneState() {
+        return mPhoneState;
+    }
+
+    public IccCardConstants.State getSimState() {
+        return mSimState;
+    }
+
+    public IccCardConstants.State getSimState(int simId) {
+        return mSimState;
+    }
+
+    public CharSequence getTelephonyPlmn() {
+        return mTelephonyPlmn;
+    }
+
+    public CharSequence getTelephonySpn() {
+        return mTelephonySpn;
+    }
+
+    public CharSequence getTelephonyPlmn(int simId) {
+        return mTelephonyPlmn;
+    }
+
+    public CharSequence getTelephonySpn(int simId) {
+        return mTelephonySpn;
+    }
+
+    public boolean isSimLocked() {
+        return mSimState == IccCardConstants.State.PIN_REQUIRED
+                || mSimState == IccCardConstants.State.PUK_REQUIRED;
+    }
+
+    public boolean dmIsLocked() {
+        return false;
+    }
+
+    public void clearFailedUnlockAttempts() {
+        mFailedAttempts = 0;
+    }
+
+    public void reportFailedUnlockAttempt() {
+        mFailedAttempts++;
+    }
+
+    public int getFailedUnlockAttempts() {
+        return mFailedAttempts;
+    }
+}

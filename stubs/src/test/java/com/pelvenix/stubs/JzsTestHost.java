@@ -1,0 +1,66 @@
+/*
+ * Test support standing in for a fresh boot of the host between tests: Robolectric keeps the
+ * framework's static state (cached services, provider handles) from one test to the next, where
+ * a device would have rebooted. boot() then does the system server's part, as the example does.
+ */
+package com.pelvenix.stubs;
+
+import android.content.Context;
+import android.os.ServiceManager;
+
+import com.pelvenix.internal.server.JzsServerManagerService;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+public final class JzsTestHost {
+    private JzsTestHost() {
+    }
+
+    /** Forgets every registered service and cached handle, as a reboot would. */
+    public static void reset() {
+        ShadowJzsServiceManager.clear();
+        setStatic(JzsServerManagerService.class, "sApplicationManager", null);
+        setStatic(JzsServerManagerService.class, "sILingYinFmService", null);
+        setStatic(com.pelvenix.internal.server.PluginManagerService.class, "mIsInitialized", false);
+        for (String table : new String[] {"Plugin", "Icon", "Title"}) {
+            try {
+                Object cache = staticField(Class.forName(
+                        "com.pelvenix.internal.provider.JzsSettings$" + table), "sNameValueCache");
+                Field provider = cache.getClass().getSuperclass().getDeclaredField("mContentProvider");
+                provider.setAccessible(true);
+                provider.set(cache, null);
+                Field values = cache.getClass().getDeclaredField("mValues");
+                values.setAccessible(true);
+                ((Map<?, ?>) values.get(cache)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Boots the Jzs services with the daemon stand-in, as the system server does. */
+    public static JzsServerManagerService boot(Context context) {
+        reset();
+        ServiceManager.addService("JzsLingYinFrameworkService", new LingYinFmDaemon());
+        JzsServerManagerService server = new JzsServerManagerService(context);
+        server.systemReady();
+        return server;
+    }
+
+    private static Object staticField(Class<?> cls, String name) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    static void setStatic(Class<?> cls, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
