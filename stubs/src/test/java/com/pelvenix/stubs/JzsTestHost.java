@@ -5,7 +5,10 @@
  */
 package com.pelvenix.stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.os.ServiceManager;
 
 import com.pelvenix.internal.server.JzsServerManagerService;
@@ -45,6 +48,7 @@ public final class JzsTestHost {
         ServiceManager.addService("JzsLingYinFrameworkService", new LingYinFmDaemon());
         JzsServerManagerService server = new JzsServerManagerService(context);
         server.systemReady();
+        shadowOf(Looper.getMainLooper()).idle();
         return server;
     }
 
