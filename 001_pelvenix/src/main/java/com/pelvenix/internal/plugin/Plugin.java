@@ -251,7 +251,7 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
      */
     public static Plugin valueOf(ComponentInfo cmp) {
     	if (cmp != null) {
-    		return valueOf(cmp, cmp.descriptionRes);
+    		return valueOf(cmp, 0);
     	}
     	
     	return null;
