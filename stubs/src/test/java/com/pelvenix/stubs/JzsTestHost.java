@@ -26,6 +26,7 @@ public final class JzsTestHost {
         setStatic(JzsServerManagerService.class, "sApplicationManager", null);
         setStatic(JzsServerManagerService.class, "sILingYinFmService", null);
         setStatic(com.pelvenix.internal.server.PluginManagerService.class, "mIsInitialized", false);
+        setStatic(com.pelvenix.internal.policy.impl.JzsPhoneWindowManager.class, "mFloatShortCutView", null);
         for (String table : new String[] {"Plugin", "Icon", "Title"}) {
             try {
                 Object cache = staticField(Class.forName(
