@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Arrays;
@@ -36,7 +35,6 @@ import java.util.Collections;
 
 /** App titles and icons from ApplicationManager through the registered service, and the package hooks. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplicationManagerTest {
     private Application mContext;
     private ApplicationManager mApps;
