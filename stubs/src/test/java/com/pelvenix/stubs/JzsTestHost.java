@@ -23,10 +23,13 @@ public final class JzsTestHost {
     /** Forgets every registered service and cached handle, as a reboot would. */
     public static void reset() {
         ShadowJzsServiceManager.clear();
+        ShadowJzsWallpaperManager.reset();
+        ShadowLockSettings.setCredentialType(com.android.internal.widget.LockPatternUtils.CREDENTIAL_TYPE_NONE);
         setStatic(JzsServerManagerService.class, "sApplicationManager", null);
         setStatic(JzsServerManagerService.class, "sILingYinFmService", null);
         setStatic(com.pelvenix.internal.server.PluginManagerService.class, "mIsInitialized", false);
         setStatic(com.pelvenix.internal.policy.impl.JzsPhoneWindowManager.class, "mFloatShortCutView", null);
+        setStatic(com.android.internal.policy.impl.keyguard.KeyguardUpdateMonitor.class, "sInstance", null);
         for (String table : new String[] {"Plugin", "Icon", "Title"}) {
             try {
                 Object cache = staticField(Class.forName(

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Android 4.x host keyguard's KeyguardSecurityModel: the security mode comes
- * from the credential that LockPatternUtils holds for the current user.
+ * from the credential that LockPatternUtils holds for the current user. It is also the security
+ * model that the host hands the Jzs keyguard view manager.
  */
 package com.android.internal.policy.impl.keyguard;
 
@@ -8,8 +9,9 @@ import android.content.Context;
 import android.os.UserHandle;
 
 import com.android.internal.widget.LockPatternUtils;
+import com.pelvenix.common.keyguard.JzsKeyguardSecurityModel;
 
-public class KeyguardSecurityModel {
+public class KeyguardSecurityModel implements JzsKeyguardSecurityModel {
     public enum SecurityMode {
         Invalid, None, Pattern, PIN, Password, SimPin, SimPuk
     }
@@ -36,5 +38,17 @@ public class KeyguardSecurityModel {
     /** This host offers no alternate (biometric) unlock, so a mode is its own alternate. */
     public SecurityMode getAlternateFor(SecurityMode mode) {
         return mode;
+    }
+
+    public JzsSecurityMode getJzsSecurityMode() {
+        return JzsSecurityMode.valueOf(getSecurityMode().name());
+    }
+
+    public JzsSecurityMode getJzsAlternateFor(JzsSecurityMode mode) {
+        return JzsSecurityMode.valueOf(getAlternateFor(SecurityMode.valueOf(mode.name())).name());
+    }
+
+    public JzsSecurityMode getJzsAlternateFor() {
+        return getJzsAlternateFor(getJzsSecurityMode());
     }
 }

@@ -5,11 +5,17 @@
 package com.android.internal.policy.impl.keyguard;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public class KeyguardViewBase extends FrameLayout {
+import com.pelvenix.common.keyguard.JzsKeyguardSecurityModel;
+import com.pelvenix.common.keyguard.JzsKeyguardViewBase;
+
+public class KeyguardViewBase extends FrameLayout implements JzsKeyguardViewBase {
     protected KeyguardViewMediator.ViewMediatorCallback mViewMediatorCallback;
+    protected JzsKeyguardSecurityModel mJzsSecurityModel;
+    protected Object mUpdateMonitor;
 
     public KeyguardViewBase(Context context) {
         this(context, null);
@@ -49,5 +55,22 @@ public class KeyguardViewBase extends FrameLayout {
 
     public int getJzsLockWindowAnimations() {
         return 0;
+    }
+
+    public boolean isDefaultStyle() {
+        return true;
+    }
+
+    public void setJzsKeyguardSecurityModel(JzsKeyguardSecurityModel model, Object updateMonitor) {
+        mJzsSecurityModel = model;
+        mUpdateMonitor = updateMonitor;
+    }
+
+    public void setCustomBackground(Drawable background) {
+        setBackground(background);
+    }
+
+    public boolean isJzsEnableSystemWallpaper() {
+        return true;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Android 4.x host keyguard's KeyguardViewManager: show() adds the host frame to
  * the window manager with parameters passed through the Jzs hooks, and inflates the keyguard view
- * the hooks name (or a plain KeyguardViewBase) into it.
+ * the hooks name (or a plain KeyguardViewBase) into it. Its hooks drive the Jzs keyguard view
+ * manager ("JzsKeyguardViewMgr"), handing it this host as its callback.
  */
 package com.android.internal.policy.impl.keyguard;
 
@@ -16,8 +17,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.android.internal.widget.LockPatternUtils;
+import com.pelvenix.common.keyguard.IKeyguardViewManagerCallback;
+import com.pelvenix.common.manager.IKeyguardViewManager;
+import com.pelvenix.internal.manager.ComplexManager;
 
-public class KeyguardViewManager {
+public class KeyguardViewManager implements IKeyguardViewManagerCallback {
     protected final Context mContext;
     protected final ViewManager mViewManager;
     protected final KeyguardViewMediator.ViewMediatorCallback mViewMediatorCallback;
@@ -25,6 +29,7 @@ public class KeyguardViewManager {
     protected FrameLayout mKeyguardHost;
     protected KeyguardViewBase mKeyguardView;
     protected WindowManager.LayoutParams mWindowLayoutParams;
+    private final IKeyguardViewManager mJzsManager;
 
     public static class ViewManagerHost extends FrameLayout {
         public ViewManagerHost(Context context) {
@@ -38,9 +43,16 @@ public class KeyguardViewManager {
         mViewManager = viewManager;
         mViewMediatorCallback = callback;
         mLockPatternUtils = lockPatternUtils;
+        mJzsManager = (IKeyguardViewManager) new ComplexManager(context).getSystemService("JzsKeyguardViewMgr");
+        if (mJzsManager != null) {
+            mJzsManager.initKeyguardViewManager(new KeyguardSecurityModel(context), this);
+        }
     }
 
     public synchronized void show(Bundle options) {
+        if (mJzsManager != null) {
+            mJzsManager.show(options);
+        }
         boolean force = checkJzsIsForceCreateKeyguardLocked();
         if (mKeyguardHost == null) {
             mKeyguardHost = createJzsViewManagerHost(mContext);
@@ -60,6 +72,9 @@ public class KeyguardViewManager {
         mViewManager.updateViewLayout(mKeyguardHost, mWindowLayoutParams);
         mKeyguardHost.setVisibility(View.VISIBLE);
         mKeyguardView.show();
+        if (mJzsManager != null) {
+            mJzsManager.onShowed(options);
+        }
     }
 
     protected void inflateKeyguardView(Bundle options) {
@@ -75,6 +90,9 @@ public class KeyguardViewManager {
             mKeyguardHost.addView(mKeyguardView);
         }
         mKeyguardView.setViewMediatorCallback(mViewMediatorCallback);
+        if (mJzsManager != null) {
+            mJzsManager.onKeyguardViewInflated(options, mKeyguardView);
+        }
     }
 
     public KeyguardViewBase getJzsKeyguardViewBase() {
@@ -92,21 +110,35 @@ public class KeyguardViewManager {
     protected void maybeJzsEnableScreenRotation(boolean enableScreenRotation, WindowManager.LayoutParams wp) {
         wp.screenOrientation = enableScreenRotation ? ActivityInfo.SCREEN_ORIENTATION_USER
                 : ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
+        if (mJzsManager != null) {
+            mJzsManager.maybeEnableScreenRotation(enableScreenRotation, wp);
+        }
     }
 
     protected boolean checkJzsIsForceCreateKeyguardLocked() {
-        return false;
+        return mJzsManager != null && mJzsManager.checkIsForceCreateKeyguardLocked();
     }
 
     protected void updateJzsKeyguardHostLayoutParams(WindowManager.LayoutParams layoutParams) {
+        if (mJzsManager != null) {
+            mJzsManager.updateKeyguardHostLayoutParams(layoutParams);
+        }
     }
 
     protected boolean getJzsInflateKeyguardView(int[] resource) {
-        return false;
+        return mJzsManager != null && mJzsManager.getInflateKeyguardView(resource);
     }
 
     protected int getJzsStatusBarVisiableFlag() {
-        return 0;
+        return mJzsManager != null ? mJzsManager.getStatusBarVisiableFlag() : 0;
+    }
+
+    public boolean isAlarmBoot() {
+        return KeyguardUpdateMonitor.isAlarmBoot();
+    }
+
+    public Object getKeyguardUpdateMonitor() {
+        return KeyguardUpdateMonitor.getInstance(mContext);
     }
 
     protected FrameLayout createJzsViewManagerHost(Context context) {
