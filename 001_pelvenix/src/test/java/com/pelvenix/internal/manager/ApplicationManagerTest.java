@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 
 /** App titles and icons from ApplicationManager through the registered service, and the package hooks. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,10 +122,29 @@ public class ApplicationManagerTest {
         app.packageName = mContext.getPackageName();
         app.icon = R.drawable.ic_folder_game;
 
-        hooks.installPackage(app.packageName, app, Collections.<ActivityInfo>emptyList());
+        // A launcher activity with an icon of its own gets a masked icon too.
+        ActivityInfo launcher = new ActivityInfo();
+        launcher.packageName = app.packageName;
+        launcher.name = app.packageName + ".Launcher";
+        launcher.icon = R.drawable.ic_folder_media;
+        launcher.applicationInfo = app;
+        ActivityInfo settings = new ActivityInfo();
+        settings.packageName = app.packageName;
+        settings.name = app.packageName + ".Settings";
+        settings.icon = R.drawable.ic_folder_social;
+        settings.applicationInfo = app;
+        shadowOf(mContext.getPackageManager()).addOrUpdateActivity(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName(app.packageName, launcher.name), filter);
+
+        hooks.installPackage(app.packageName, app, Arrays.asList(launcher, settings));
         File dir = new File(JzsEnvironment.getDataIconsDirectory(), app.packageName);
         File icon = new File(dir, "@" + R.drawable.ic_folder_game + ".jzdef");
         assertTrue(icon.exists());
+        assertTrue(new File(dir, "@" + R.drawable.ic_folder_media + ".jzdef").exists());
+        assertFalse(new File(dir, "@" + R.drawable.ic_folder_social + ".jzdef").exists());
         assertNotNull(mApps.getIconBitmap(app.packageName, "application", R.drawable.ic_folder_game));
 
         hooks.removePackage(app.packageName, 0, true);
