@@ -20,9 +20,6 @@ public class Settings {
 
     /** A table of name/value rows. */
     public static class NameValueTable {
-        public static final String NAME = "name";
-        public static final String VALUE = "value";
-
         public static Uri getUriFor(Uri uri, String name) {
             return Uri.withAppendedPath(uri, name);
         }

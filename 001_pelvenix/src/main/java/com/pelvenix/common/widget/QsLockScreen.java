@@ -45,10 +45,6 @@ public abstract class QsLockScreen {
         return mRootView;
     }
 
-    public QsLockScreenCtrlInterface getCtrl() {
-        return mCtrl;
-    }
-
     /** @return true if the lock screen set the host's background itself. */
     public boolean resetBackground(View host) {
         return false;

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Android 4.x host keyguard's KeyguardUpdateMonitor: one per process, it keeps
- * the phone, SIM and battery state it is told and dispatches each change to the registered
- * callbacks.
+ * the SIM state it is told and dispatches battery and SIM changes to the registered callbacks.
  */
 package com.android.internal.policy.impl.keyguard;
 
@@ -81,21 +80,6 @@ public class KeyguardUpdateMonitor {
         mSimState = state;
         for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
             cb.onSimStateChanged(state);
-        }
-    }
-
-    public void dispatchCarrierInfo(CharSequence plmn, CharSequence spn) {
-        mTelephonyPlmn = plmn;
-        mTelephonySpn = spn;
-        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
-            cb.onRefreshCarrierInfo(plmn, spn);
-        }
-    }
-
-    public void dispatchPhoneState(int phoneState) {
-        mPhoneState = phoneState;
-        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
-            cb.onPhoneStateChanged(phoneState);
         }
     }
 

@@ -103,10 +103,6 @@ public class KeyguardViewManager implements IKeyguardViewManagerCallback {
         return mContext;
     }
 
-    public WindowManager.LayoutParams getWindowLayoutParams() {
-        return mWindowLayoutParams;
-    }
-
     protected void maybeJzsEnableScreenRotation(boolean enableScreenRotation, WindowManager.LayoutParams wp) {
         wp.screenOrientation = enableScreenRotation ? ActivityInfo.SCREEN_ORIENTATION_USER
                 : ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
