@@ -95,13 +95,16 @@ public class JzsSettingsProvider extends ContentProvider {
     }
 
     private static String tableOf(Uri uri) {
-        String table = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
+        return tableOf(uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0));
+    }
+
+    private static String tableOf(String table) {
         for (String known : TABLES) {
             if (known.equals(table)) {
                 return known;
             }
         }
-        throw new IllegalArgumentException("Unknown URI " + uri);
+        throw new IllegalArgumentException("Unknown table " + table);
     }
 
     @Override
@@ -110,7 +113,7 @@ public class JzsSettingsProvider extends ContentProvider {
         if (split < 0 || name == null) {
             return null;
         }
-        String table = tableOf(Uri.parse("content://x/" + method.substring(split + 1)));
+        String table = tableOf(method.substring(split + 1));
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (method.startsWith("PUT_")) {
             ContentValues values = new ContentValues();

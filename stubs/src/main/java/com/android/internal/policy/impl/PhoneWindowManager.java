@@ -18,7 +18,6 @@ public class PhoneWindowManager implements WindowManagerPolicy {
     protected IWindowManager mWindowManager;
     protected WindowManagerFuncs mWindowManagerFuncs;
     protected KeyguardViewMediator mKeyguardMediator;
-    protected boolean mSystemReady;
     /** How many screenshots the host was asked for. */
     public int mScreenshotCount;
 
@@ -31,7 +30,6 @@ public class PhoneWindowManager implements WindowManagerPolicy {
     }
 
     public void systemReady() {
-        mSystemReady = true;
     }
 
     public KeyguardViewMediator getKeyguardMediator() {

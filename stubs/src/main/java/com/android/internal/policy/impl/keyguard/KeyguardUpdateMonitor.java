@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Android 4.x host keyguard's KeyguardUpdateMonitor: one per process, it keeps
  * the SIM state it is told and dispatches battery and SIM changes to the registered callbacks.
+ * This machine has no phone: the call state is idle and there is no network name.
  */
 package com.android.internal.policy.impl.keyguard;
 
 import android.content.Context;
 import android.os.BatteryManager;
 import android.os.SystemProperties;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.IccCardConstants;
 
@@ -17,12 +19,8 @@ public class KeyguardUpdateMonitor {
 
     private final ArrayList<KeyguardUpdateMonitorCallback> mCallbacks =
             new ArrayList<KeyguardUpdateMonitorCallback>();
-    private int mPhoneState;
     private IccCardConstants.State mSimState = IccCardConstants.State.READY;
-    private CharSequence mTelephonyPlmn;
-    private CharSequence mTelephonySpn;
     private int mFailedAttempts;
-    private boolean mAlternateUnlockEnabled;
 
     public static class BatteryStatus {
         public final int status;
@@ -84,11 +82,10 @@ public class KeyguardUpdateMonitor {
     }
 
     public void setAlternateUnlockEnabled(boolean enabled) {
-        mAlternateUnlockEnabled = enabled;
     }
 
     public int getPhoneState() {
-        return mPhoneState;
+        return TelephonyManager.CALL_STATE_IDLE;
     }
 
     public IccCardConstants.State getSimState() {
@@ -100,19 +97,19 @@ public class KeyguardUpdateMonitor {
     }
 
     public CharSequence getTelephonyPlmn() {
-        return mTelephonyPlmn;
+        return null;
     }
 
     public CharSequence getTelephonySpn() {
-        return mTelephonySpn;
+        return null;
     }
 
     public CharSequence getTelephonyPlmn(int simId) {
-        return mTelephonyPlmn;
+        return null;
     }
 
     public CharSequence getTelephonySpn(int simId) {
-        return mTelephonySpn;
+        return null;
     }
 
     public boolean isSimLocked() {
