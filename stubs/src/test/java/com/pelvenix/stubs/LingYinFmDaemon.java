@@ -58,7 +58,9 @@ public class LingYinFmDaemon extends ILingYinFmService.Stub {
         }
         try {
             return shell(cmd).waitFor();
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
+            return 127;
+        } catch (InterruptedException e) {
             return 127;
         }
     }
@@ -69,14 +71,16 @@ public class LingYinFmDaemon extends ILingYinFmService.Stub {
             String file = catFile(cmd);
             InputStream in = file != null ? Files.newInputStream(resolve(file).toPath())
                     : shell(cmd).getInputStream();
-            try (InputStream stream = in) {
+            try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
-                for (int n; out.size() < bufsize && (n = stream.read(buffer, 0,
+                for (int n; out.size() < bufsize && (n = in.read(buffer, 0,
                         Math.min(buffer.length, bufsize - out.size()))) > 0; ) {
                     out.write(buffer, 0, n);
                 }
                 return out.toByteArray();
+            } finally {
+                in.close();
             }
         } catch (IOException e) {
             return null;
@@ -204,10 +208,15 @@ public class LingYinFmDaemon extends ILingYinFmService.Stub {
     public int nvram_write_by_lid(int file_lid, int offset, byte[] buff) {
         File file = nvramFile(file_lid);
         if (file == null) return -2;
-        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-            raf.seek(offset);
-            raf.write(buff);
-            return buff.length;
+        try {
+            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            try {
+                raf.seek(offset);
+                raf.write(buff);
+                return buff.length;
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             return -5;
         }

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the OTA update server, on 127.0.0.1 at an ephemeral port. It knows one project and
- * the latest version published for it, and answers a version check by comparing the posted
- * version with that one: 1000 with the download when they differ, 1010 (no update) when they are
- * equal, 1020 for another project, an empty body while nothing is published, and HTTP 400 for a
+ * Stand-in for the OTA update server, listening at the host, port and path of a check address
+ * (port 0: any free one). It knows one project and the latest version published for it, and
+ * answers a version check by comparing the numeric parts of the posted version with that one's:
+ * 1000 with the download when the published one is newer, 1010 (no update) when it is the same or
+ * older, 1020 for another project, an empty body while nothing is published, and HTTP 400 for a
  * form without project or version.
  */
 package com.pelvenix.stubs;
@@ -17,25 +18,28 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 public class OtaServer implements Closeable {
-    public static final String CHECK_PATH = "/ota/check";
-
     private final HttpServer mServer;
+    private final String mCheckPath;
     private final String mProject;
     private volatile String mLatestVersion;
     private volatile String mReleaseNotes;
     private volatile long mSize;
 
-    public OtaServer(String project) throws IOException {
+    public OtaServer(String project, String checkAddress) throws IOException {
+        URL address = new URL(checkAddress);
         mProject = project;
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext(CHECK_PATH, this::check);
+        mCheckPath = address.getPath();
+        mServer = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        mServer.createContext(mCheckPath, this::check);
         mServer.start();
     }
 
@@ -51,7 +55,7 @@ public class OtaServer implements Closeable {
     }
 
     public String checkUrl() {
-        return baseUrl() + CHECK_PATH;
+        return baseUrl() + mCheckPath;
     }
 
     private void check(HttpExchange exchange) throws IOException {
@@ -71,7 +75,7 @@ public class OtaServer implements Closeable {
             JSONObject json = new JSONObject();
             if (!mProject.equals(project)) {
                 json.put("status", 1020);
-            } else if (latest.equals(version)) {
+            } else if (compareVersions(latest, version) <= 0) {
                 json.put("status", 1010).put("vername", latest).put("release_notes", mReleaseNotes);
             } else {
                 json.put("status", 1000).put("vername", latest).put("release_notes", mReleaseNotes)
@@ -83,6 +87,19 @@ public class OtaServer implements Closeable {
         } catch (JSONException e) {
             reply(exchange, 500, "");
         }
+    }
+
+    /** Compares the numeric parts of two versions in turn; one with more parts is newer. */
+    private static int compareVersions(String a, String b) {
+        String[] as = a.replaceAll("^\\D+", "").split("\\D+");
+        String[] bs = b.replaceAll("^\\D+", "").split("\\D+");
+        for (int i = 0; i < Math.min(as.length, bs.length); i++) {
+            int c = new BigInteger("0" + as[i]).compareTo(new BigInteger("0" + bs[i]));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return as.length - bs.length;
     }
 
     private static Map<String, String> parseForm(InputStream body) throws IOException {
@@ -101,8 +118,11 @@ public class OtaServer implements Closeable {
     private static void reply(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+        OutputStream out = exchange.getResponseBody();
+        try {
             out.write(bytes);
+        } finally {
+            out.close();
         }
     }
 

@@ -22,7 +22,6 @@ public final class DeviceSettings {
 
     public static void setProviderSettingsIntValue(ContentResolver cr, String key, int value) {
         Settings.System.putInt(cr, key, value);
-        cr.notifyChange(Settings.System.getUriFor(key), null);
     }
 
     public static boolean getProviderSettingsBooleanValue(ContentResolver cr, String key, boolean def) {

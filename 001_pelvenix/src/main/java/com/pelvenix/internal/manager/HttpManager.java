@@ -56,8 +56,11 @@ public class HttpManager {
                 mConnection.setRequestProperty(header.getKey(), header.getValue());
             }
         }
-        try (OutputStream out = mConnection.getOutputStream()) {
+        OutputStream out = mConnection.getOutputStream();
+        try {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        } finally {
+            out.close();
         }
         int code = mConnection.getResponseCode();
         BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code,
@@ -65,11 +68,13 @@ public class HttpManager {
         InputStream in = code < 400 ? mConnection.getInputStream() : mConnection.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (in != null) {
-            try (InputStream stream = in) {
+            try {
                 byte[] buffer = new byte[4096];
-                for (int n; (n = stream.read(buffer)) > 0; ) {
+                for (int n; (n = in.read(buffer)) > 0; ) {
                     body.write(buffer, 0, n);
                 }
+            } finally {
+                in.close();
             }
         }
         response.setEntity(new ByteArrayEntity(body.toByteArray()));

@@ -62,7 +62,8 @@ public class JzsSettingsProvider extends ContentProvider {
         private void loadDefaultPlugins(SQLiteDatabase db) {
             SQLiteStatement stmt = db.compileStatement("INSERT OR IGNORE INTO plugin(name,value) VALUES(?,?);");
             PluginManager pluginManager = new PluginManager(mContext);
-            try (XmlResourceParser parser = mContext.getResources().getXml(R.xml.default_plugins)) {
+            XmlResourceParser parser = mContext.getResources().getXml(R.xml.default_plugins);
+            try {
                 AttributeSet attrs = Xml.asAttributeSet(parser);
                 XmlUtils.beginDocument(parser, "plugins");
                 final int depth = parser.getDepth();
@@ -80,9 +81,12 @@ public class JzsSettingsProvider extends ContentProvider {
                             a.getInt(R.styleable.FavoritePluginDefault_pluginType, 2));
                     a.recycle();
                 }
-            } catch (XmlPullParserException | IOException e) {
+            } catch (XmlPullParserException e) {
+                Log.w(TAG, "Can't load default plugins", e);
+            } catch (IOException e) {
                 Log.w(TAG, "Can't load default plugins", e);
             } finally {
+                parser.close();
                 stmt.close();
             }
         }
@@ -130,8 +134,9 @@ public class JzsSettingsProvider extends ContentProvider {
             return null;
         }
         boolean icon = "icon".equals(table);
-        try (Cursor c = db.query(table, icon ? new String[] {"value", "titleResource", "iconResource"}
-                : new String[] {"value"}, "name=?", new String[] {name}, null, null, null)) {
+        Cursor c = db.query(table, icon ? new String[] {"value", "titleResource", "iconResource"}
+                : new String[] {"value"}, "name=?", new String[] {name}, null, null, null);
+        try {
             if (!c.moveToFirst()) {
                 return null;
             }
@@ -142,6 +147,8 @@ public class JzsSettingsProvider extends ContentProvider {
                 result.putInt("iconResource", c.getInt(2));
             }
             return result;
+        } finally {
+            c.close();
         }
     }
 

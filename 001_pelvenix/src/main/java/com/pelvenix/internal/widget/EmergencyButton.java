@@ -1,6 +1,7 @@
 package com.pelvenix.internal.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -12,9 +13,11 @@ import com.pelvenix.internal.R;
 
 /**
  * The lock screen's emergency call button: shown while a call is up or the SIM is missing or
- * locked.
+ * locked; a tap starts the emergency dialer.
  */
 public class EmergencyButton extends Button {
+    private static final String ACTION_EMERGENCY_DIAL = "com.android.phone.EmergencyDialer.DIAL";
+
     private QsLockScreen mQsLockScreen;
     private int mPhoneState = TelephonyManager.CALL_STATE_IDLE;
     private IccCardConstants.State mSimState = IccCardConstants.State.READY;
@@ -26,6 +29,15 @@ public class EmergencyButton extends Button {
     public EmergencyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundResource(R.drawable.ic_emergency_button_bg);
+        // A tap starts the emergency dialer.
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ACTION_EMERGENCY_DIAL);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                getContext().startActivity(intent);
+            }
+        });
         updateVisibility();
     }
 

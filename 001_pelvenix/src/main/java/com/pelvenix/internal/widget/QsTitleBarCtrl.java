@@ -42,6 +42,8 @@ public class QsTitleBarCtrl extends ViewGroup {
 
 		int nHeight = b - t;
 		int nWidth = r - l;
+		// Children are laid out in the bar's own coordinates.
+		l = 0; t = 0; r = nWidth;
 
 		int nLeftBtnPos = l + super.getPaddingLeft();
 		if (mLeftBtn.getVisibility() != View.GONE && mLeftBtn.getMeasuredWidth() > 0) {

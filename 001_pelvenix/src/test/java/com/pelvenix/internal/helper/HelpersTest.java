@@ -125,13 +125,19 @@ public class HelpersTest {
 
     @Test
     public void systemThemeByTargetSdkAndStyle() {
+        int theme = mHelper.selectDefaultTheme(0, 30);
+        Activity themed = Robolectric.buildActivity(Activity.class).get();
+        themed.setTheme(theme);
+        // DeviceDefault is dark; the activity's own default theme is light.
+        assertFalse(themed.getTheme().obtainStyledAttributes(new int[] {android.R.attr.isLightTheme})
+                .getBoolean(0, true));
         assertEquals(7, mHelper.selectSystemTheme(7, 30, 1, 2, 3));
         assertEquals(1, mHelper.selectSystemTheme(0, 10, 1, 2, 3));
         assertEquals(3, mHelper.selectSystemTheme(0, 12, 1, 2, 3));
         mHelper.setUiStyle(2, 0);
         assertEquals(2, mHelper.selectSystemTheme(0, 12, 1, 2, 3));
         assertEquals(3, mHelper.selectSystemTheme(0, 14, 1, 2, 3));
-        assertEquals(R.style.AppTheme, mHelper.selectDefaultTheme(0, 30));
+        assertEquals(R.style.AppTheme, theme);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.pelvenix.common.manager.ISystemVersionContent;
 import com.pelvenix.common.os.Build;
+import com.pelvenix.internal.R;
 import com.pelvenix.stubs.JzsTestHost;
 import com.pelvenix.stubs.LingYinFmDaemon;
 import com.pelvenix.stubs.OtaServer;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +41,8 @@ public class ComplexManagerTest {
         mContext = RuntimeEnvironment.getApplication();
         JzsTestHost.boot(mContext);
         mManager = new ComplexManager(mContext);
-        mOta = new OtaServer(Build.getProjectName());
+        ShadowSystemProperties.override("ro.jzs.version.name", "M1-2.3.0");
+        mOta = new OtaServer(Build.getProjectName(), mContext.getString(R.string.ota_address_check_version));
     }
 
     @After
@@ -48,23 +51,25 @@ public class ComplexManagerTest {
     }
 
     @Test
-    public void versionCheckReturnsTheNewVersion() {
-        mOta.publish("V9.0", "fixes", 1234L);
-        ISystemVersionContent version = mManager.checkSystemNewVersion(mOta.checkUrl(), 5000);
-        assertEquals("V9.0", version.getVersionName());
+    public void versionCheckAtTheConfiguredAddressReturnsTheNewVersion() {
+        mOta.publish("M1-2.10.0", "fixes", 1234L);
+        ISystemVersionContent version = mManager.checkSystemNewVersion();
+        assertEquals("M1-2.10.0", version.getVersionName());
         assertEquals("fixes", version.getReleaseNote());
         assertEquals(1234L, version.getFileSize());
-        assertEquals(mOta.baseUrl() + "/ota/download/V9.0.zip", version.getDownloadUrl());
-        assertEquals(mOta.baseUrl() + "/ota/detail/V9.0", version.getDetailUrl());
+        assertEquals(mOta.baseUrl() + "/ota/download/M1-2.10.0.zip", version.getDownloadUrl());
+        assertEquals(mOta.baseUrl() + "/ota/detail/M1-2.10.0", version.getDetailUrl());
     }
 
     @Test
-    public void noUpdateGivesNameAndNotesOnly() {
-        mOta.publish(Build.getVersionName(), "current", 1L);
-        ISystemVersionContent version = mManager.checkSystemNewVersion(mOta.checkUrl(), 5000);
-        assertEquals(Build.getVersionName(), version.getVersionName());
+    public void sameOrOlderBuildGivesNameAndNotesOnly() {
+        mOta.publish("M1-2.3.0", "current", 1L);
+        ISystemVersionContent version = mManager.checkSystemNewVersion();
+        assertEquals("M1-2.3.0", version.getVersionName());
         assertEquals("current", version.getReleaseNote());
         assertTrue(TextUtils.isEmpty(version.getDownloadUrl()));
+        mOta.publish("M1-2.2.9", "older", 1L);
+        assertTrue(TextUtils.isEmpty(mManager.checkSystemNewVersion().getDownloadUrl()));
     }
 
     @Test
@@ -72,9 +77,12 @@ public class ComplexManagerTest {
         assertNull("empty body", mManager.checkSystemNewVersion(mOta.checkUrl(), 5000));
         mOta.publish("V9.0", "fixes", 1L);
         assertNull("HTTP 404", mManager.checkSystemNewVersion(mOta.baseUrl() + "/missing", 5000));
-        try (OtaServer other = new OtaServer("another-project")) {
+        OtaServer other = new OtaServer("another-project", "http://127.0.0.1:0/ota/check");
+        try {
             other.publish("V9.0", "fixes", 1L);
             assertNull("status 1020", mManager.checkSystemNewVersion(other.checkUrl(), 5000));
+        } finally {
+            other.close();
         }
     }
 

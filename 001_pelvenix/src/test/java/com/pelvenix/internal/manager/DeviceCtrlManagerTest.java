@@ -93,7 +93,17 @@ public class DeviceCtrlManagerTest {
         reply.get(text);
         assertArrayEquals("pong".getBytes(StandardCharsets.US_ASCII), text);
         mManager.serialport_sendBreak();
+
+        // The port as a descriptor of its own, which stays open after the port is closed.
+        ParcelFileDescriptor port = mManager.serialport_open_file("/dev/pts/" + pts, 115200);
         mManager.serialport_close();
+        new FileOutputStream(port.getFileDescriptor()).write("ping".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(4, new FileInputStream(masterSide.getFileDescriptor()).read(received));
+        assertArrayEquals("ping".getBytes(StandardCharsets.US_ASCII), received);
+        new FileOutputStream(masterSide.getFileDescriptor()).write("pong".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(4, new FileInputStream(port.getFileDescriptor()).read(received));
+        assertArrayEquals("pong".getBytes(StandardCharsets.US_ASCII), received);
+        port.close();
         masterSide.close();
     }
 

@@ -138,12 +138,16 @@ public class WidgetsTest {
         ViewGroup bar = (ViewGroup) inflate("qs_title_bar");
         bar.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 320, 48);
+        // Under another view: children stay in the bar's own coordinates.
+        bar.layout(10, 100, 330, 148);
         View left = bar.getChildAt(0);
         View title = bar.getChildAt(1);
         View right = bar.getChildAt(2);
         assertEquals(0, left.getLeft());
         assertEquals(320, right.getRight());
+        for (View child : new View[] {left, title, right}) {
+            assertEquals((48 - child.getHeight()) / 2, child.getTop());
+        }
         int side = Math.max(left.getWidth(), right.getWidth());
         assertEquals(side, title.getLeft());
         assertEquals(320 - side, title.getRight());
@@ -164,6 +168,14 @@ public class WidgetsTest {
         icon.editMode(true);
         assertEquals(View.VISIBLE, icon.getDeleteBtn().getVisibility());
         assertEquals("App", icon.getLabel().getText().toString());
+        icon.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        icon.layout(0, 0, icon.getMeasuredWidth(), icon.getMeasuredHeight());
+        Rect label = new Rect();
+        Rect delete = new Rect();
+        icon.getLabel().getHitRect(label);
+        icon.getDeleteBtn().getHitRect(delete);
+        assertTrue(!label.isEmpty() && !delete.isEmpty() && !Rect.intersects(label, delete));
+        assertTrue(icon.getHeight() >= label.bottom && icon.getHeight() >= delete.bottom);
         icon.editMode(false);
         assertEquals(View.GONE, icon.getDeleteBtn().getVisibility());
     }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerPolicy;
 
 import com.pelvenix.common.provider.DeviceSettings;
@@ -89,6 +91,11 @@ public class JzsPhoneWindowManagerTest {
 
         assertFalse(mPolicy.doShortCutAction(container, "tag:home", null));
         assertFalse(mPolicy.doShortCutAction(container, null, null));
+        // Every item of the container is one that the policy acts on.
+        ViewGroup items = (ViewGroup) ((ViewGroup) container).getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            assertTrue(mPolicy.doShortCutAction(container, (String) items.getChildAt(i).getTag(), null));
+        }
     }
 
     @Test
@@ -101,8 +108,17 @@ public class JzsPhoneWindowManagerTest {
     }
 
     @Test
-    public void coverSettingIsReadAtInit() {
+    public void coverSettingNotifiesOnceAndIsReadAtInit() {
+        final int[] changes = new int[1];
+        DeviceSettings.registerPhoneCoverContentObserver(mResolver, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changes[0]++;
+            }
+        });
         DeviceSettings.setProviderSettingsBooleanValue(mResolver, DeviceSettings.PHONE_COVER_ENABLE, true);
+        idleFor(0);
+        assertEquals(1, changes[0]);
         mPolicy.init(mContext, null, new WindowManagerPolicy.WindowManagerFuncs() {
         });
         assertTrue(mPolicy.isJzsEnablePhoneCoverStatus());

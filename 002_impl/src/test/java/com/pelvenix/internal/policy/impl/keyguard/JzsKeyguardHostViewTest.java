@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManagerPolicy;
 
@@ -104,6 +106,23 @@ public class JzsKeyguardHostViewTest {
         assertEquals("No SIM card",
                 ((TextView) mHost.findViewWithTag("keyguard_carrier_view_ctrl")).getText().toString());
         assertEquals(View.VISIBLE, mHost.findViewWithTag("keyguard_emergencybutton_ctrl").getVisibility());
+    }
+
+    @Test
+    public void carrierAndCallStateReachTheViewsAndEmergencyTapDials() {
+        KeyguardUpdateMonitor monitor = KeyguardUpdateMonitor.getInstance(mContext);
+        monitor.dispatchCarrierInfo("Pelvenix Mobile", "PX");
+        assertEquals("Pelvenix Mobile | PX",
+                ((TextView) mHost.findViewWithTag("keyguard_carrier_view_ctrl")).getText().toString());
+        View emergency = mHost.findViewWithTag("keyguard_emergencybutton_ctrl");
+        assertEquals(View.GONE, emergency.getVisibility());
+        monitor.dispatchPhoneState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(View.VISIBLE, emergency.getVisibility());
+
+        emergency.performClick();
+        Intent dial = shadowOf(mContext).getNextStartedActivity();
+        assertEquals("com.android.phone.EmergencyDialer.DIAL", dial.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS, dial.getFlags());
     }
 
     @Test

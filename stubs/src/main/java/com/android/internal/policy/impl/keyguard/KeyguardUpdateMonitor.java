@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Android 4.x host keyguard's KeyguardUpdateMonitor: one per process, it keeps
- * the SIM state it is told and dispatches battery and SIM changes to the registered callbacks.
- * This machine has no phone: the call state is idle and there is no network name.
+ * the SIM state, carrier info and call state it is told and dispatches them, and battery changes,
+ * to the registered callbacks. This machine has no phone: until told, the call state is idle and
+ * there is no network name.
  */
 package com.android.internal.policy.impl.keyguard;
 
@@ -20,6 +21,9 @@ public class KeyguardUpdateMonitor {
     private final ArrayList<KeyguardUpdateMonitorCallback> mCallbacks =
             new ArrayList<KeyguardUpdateMonitorCallback>();
     private IccCardConstants.State mSimState = IccCardConstants.State.READY;
+    private CharSequence mTelephonyPlmn;
+    private CharSequence mTelephonySpn;
+    private int mPhoneState = TelephonyManager.CALL_STATE_IDLE;
     private int mFailedAttempts;
 
     public static class BatteryStatus {
@@ -81,11 +85,26 @@ public class KeyguardUpdateMonitor {
         }
     }
 
+    public void dispatchCarrierInfo(CharSequence plmn, CharSequence spn) {
+        mTelephonyPlmn = plmn;
+        mTelephonySpn = spn;
+        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+            cb.onRefreshCarrierInfo(plmn, spn);
+        }
+    }
+
+    public void dispatchPhoneState(int phoneState) {
+        mPhoneState = phoneState;
+        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+            cb.onPhoneStateChanged(phoneState);
+        }
+    }
+
     public void setAlternateUnlockEnabled(boolean enabled) {
     }
 
     public int getPhoneState() {
-        return TelephonyManager.CALL_STATE_IDLE;
+        return mPhoneState;
     }
 
     public IccCardConstants.State getSimState() {
@@ -97,19 +116,19 @@ public class KeyguardUpdateMonitor {
     }
 
     public CharSequence getTelephonyPlmn() {
-        return null;
+        return mTelephonyPlmn;
     }
 
     public CharSequence getTelephonySpn() {
-        return null;
+        return mTelephonySpn;
     }
 
     public CharSequence getTelephonyPlmn(int simId) {
-        return null;
+        return mTelephonyPlmn;
     }
 
     public CharSequence getTelephonySpn(int simId) {
-        return null;
+        return mTelephonySpn;
     }
 
     public boolean isSimLocked() {
