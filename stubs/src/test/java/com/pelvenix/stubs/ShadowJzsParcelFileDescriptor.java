@@ -2,8 +2,9 @@
  * Stand-in for the host's ParcelFileDescriptor.fromFd: the host duplicates a descriptor that native
  * code opened, which Robolectric's own shadow cannot do (its descriptors are files it opened
  * itself). This one takes a fresh descriptor from Robolectric's shadow and duplicates the given one
- * onto it (dup2), so the copy shares the original's open file and stays valid after the original
- * is closed. Everything else is Robolectric's ParcelFileDescriptor shadow.
+ * onto it with dup2 (JDK 17's FileDispatcherImpl.dup0, opened to tests in the pom), so the copy
+ * shares the original's open file and stays valid after the original is closed. Everything else
+ * is Robolectric's ParcelFileDescriptor shadow.
  */
 package com.pelvenix.stubs;
 
