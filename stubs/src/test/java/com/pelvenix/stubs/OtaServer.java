@@ -91,8 +91,8 @@ public class OtaServer implements Closeable {
 
     /** Compares the numeric parts of two versions in turn; one with more parts is newer. */
     private static int compareVersions(String a, String b) {
-        String[] as = a.replaceAll("^\\D+", "").split("\\D+");
-        String[] bs = b.replaceAll("^\\D+", "").split("\\D+");
+        String[] as = numericParts(a);
+        String[] bs = numericParts(b);
         for (int i = 0; i < Math.min(as.length, bs.length); i++) {
             int c = new BigInteger("0" + as[i]).compareTo(new BigInteger("0" + bs[i]));
             if (c != 0) {
@@ -100,6 +100,10 @@ public class OtaServer implements Closeable {
             }
         }
         return as.length - bs.length;
+    }
+
+    private static String[] numericParts(String version) {
+        return version.replaceAll("^\\D+", "").split("\\D+");
     }
 
     private static Map<String, String> parseForm(InputStream body) throws IOException {

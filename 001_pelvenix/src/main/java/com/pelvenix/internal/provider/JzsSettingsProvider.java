@@ -119,11 +119,12 @@ public class JzsSettingsProvider extends ContentProvider {
         }
         String table = tableOf(method.substring(split + 1));
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        boolean icon = "icon".equals(table);
         if (method.startsWith("PUT_")) {
             ContentValues values = new ContentValues();
             values.put("name", name);
             values.put("value", extras == null ? null : extras.getString("value"));
-            if ("icon".equals(table)) {
+            if (icon) {
                 values.put("iconResource", extras == null ? 0 : extras.getInt("iconResource"));
                 values.put("titleResource", extras == null ? 0 : extras.getInt("titleResource"));
             }
@@ -133,7 +134,6 @@ public class JzsSettingsProvider extends ContentProvider {
         if (!method.startsWith("GET_")) {
             return null;
         }
-        boolean icon = "icon".equals(table);
         Cursor c = db.query(table, icon ? new String[] {"value", "titleResource", "iconResource"}
                 : new String[] {"value"}, "name=?", new String[] {name}, null, null, null);
         try {

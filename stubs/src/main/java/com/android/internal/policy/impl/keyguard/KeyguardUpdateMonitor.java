@@ -72,15 +72,20 @@ public class KeyguardUpdateMonitor {
         mCallbacks.remove(callback);
     }
 
+    /** A copy, so that a callback may remove itself while it is called. */
+    private ArrayList<KeyguardUpdateMonitorCallback> callbacks() {
+        return new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks);
+    }
+
     public void dispatchBatteryStatus(BatteryStatus status) {
-        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+        for (KeyguardUpdateMonitorCallback cb : callbacks()) {
             cb.onRefreshBatteryInfo(status);
         }
     }
 
     public void dispatchSimState(IccCardConstants.State state) {
         mSimState = state;
-        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+        for (KeyguardUpdateMonitorCallback cb : callbacks()) {
             cb.onSimStateChanged(state);
         }
     }
@@ -88,14 +93,14 @@ public class KeyguardUpdateMonitor {
     public void dispatchCarrierInfo(CharSequence plmn, CharSequence spn) {
         mTelephonyPlmn = plmn;
         mTelephonySpn = spn;
-        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+        for (KeyguardUpdateMonitorCallback cb : callbacks()) {
             cb.onRefreshCarrierInfo(plmn, spn);
         }
     }
 
     public void dispatchPhoneState(int phoneState) {
         mPhoneState = phoneState;
-        for (KeyguardUpdateMonitorCallback cb : new ArrayList<KeyguardUpdateMonitorCallback>(mCallbacks)) {
+        for (KeyguardUpdateMonitorCallback cb : callbacks()) {
             cb.onPhoneStateChanged(phoneState);
         }
     }
