@@ -7,6 +7,7 @@ package com.pelvenix.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.ServiceManager;
@@ -50,6 +51,8 @@ public final class JzsTestHost {
     public static JzsServerManagerService boot(Context context) {
         reset();
         ServiceManager.addService("JzsLingYinFrameworkService", new LingYinFmDaemon());
+        // The system and the privileged apps that call the device services hold this.
+        shadowOf((Application) context.getApplicationContext()).grantPermissions("com.pelvenix.permission.DEVICE_CONTROL");
         JzsServerManagerService server = new JzsServerManagerService(context);
         server.systemReady();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import com.pelvenix.common.manager.IDeviceCtrlManager;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Holds at most one ioctl device and one serial port descriptor per instance, and a descriptor of
@@ -216,26 +217,33 @@ public class DeviceCtrlManager implements IDeviceCtrlManager {
      * Reads data from the serial port into a buffer.
      *
      * @param buffer The ByteBuffer to receive the bytes; up to
-     *               {@code buffer.remaining()} bytes are read.
+     *               {@code buffer.remaining()} bytes are read. A heap buffer gets them at its
+     *               position, which then moves past them.
      * @return the number of bytes read
      */
     public int serialport_read(ByteBuffer buffer) throws IOException {
         // A port that is not open is reported as IllegalArgumentException, not IOException.
         if(mSerialFd <= 0)
             throw new IllegalArgumentException("device not opened");
-        // Direct buffers are handed to native as they are. Heap buffers pass their backing array,
-        // with remaining() as the length.
+        // Direct buffers are handed to native as they are. Heap buffers are read through an array
+        // of remaining() bytes, which is then put at the buffer's position.
         if (buffer.isDirect()) {
             return native_serialport_read_direct(mSerialFd, buffer, buffer.remaining());
         } else if (buffer.hasArray()) {
-            return native_serialport_read_array(mSerialFd, buffer.array(), buffer.remaining());
+            byte[] bytes = new byte[buffer.remaining()];
+            int count = native_serialport_read_array(mSerialFd, bytes, bytes.length);
+            if (count > 0) {
+                buffer.put(bytes, 0, count);
+            }
+            return count;
         } else {
             throw new IllegalArgumentException("buffer is not direct and has no array");
         }
     }
 
     /**
-     * Writes {@code length} bytes from a buffer to the serial port.
+     * Writes {@code length} bytes from a buffer to the serial port, a heap buffer's from its
+     * position.
      *
      * @param buffer The ByteBuffer containing the bytes.
      */
@@ -245,7 +253,8 @@ public class DeviceCtrlManager implements IDeviceCtrlManager {
         if (buffer.isDirect()) {
             native_serialport_write_direct(mSerialFd, buffer, length);
         } else if (buffer.hasArray()) {
-            native_serialport_write_array(mSerialFd, buffer.array(), length);
+            int start = buffer.arrayOffset() + buffer.position();
+            native_serialport_write_array(mSerialFd, Arrays.copyOfRange(buffer.array(), start, start + length), length);
         } else {
             throw new IllegalArgumentException("buffer is not direct and has no array");
         }

@@ -467,9 +467,8 @@ public final class StaticIconUtilities {
 			srcHeight = src.getHeight();
 			
 			int availableWidth, availableHeight;
-			// padding aliases sDstBounds. dstLeft and dstTop must be computed from it before
-			// sDstBounds is set to the destination rect.
-			Rect padding = sDstBounds;
+			// padding is read outside the canvas lock, so it has a rect of its own.
+			Rect padding = new Rect();
 			background.getPadding(padding);
 			availableWidth = targetDensity - padding.left - padding.right;
 			availableHeight = targetDensity - padding.top - padding.bottom;
@@ -623,8 +622,9 @@ public final class StaticIconUtilities {
 	
 	/**
 	 * Returns {width, height}. Zero or negative source sizes give the target unchanged. A source
-	 * larger than the target on either side shrinks one side to keep the aspect ratio, e.g.
-	 * 200x100 into 96x96 gives 96x48, while a square source takes the target as it is. A source
+	 * larger than the target on either side shrinks one side to keep the aspect ratio and fit
+	 * inside, e.g. 200x100 into 96x96 gives 96x48, while a source of the target's shape takes the
+	 * target as it is. A source
 	 * that already fits keeps its size under NORMAL and is stretched to the target in every other
 	 * mode, e.g. 48x32 under FIT_TO_MASK gives 96x96.
 	 */
@@ -638,9 +638,9 @@ public final class StaticIconUtilities {
 			}
 			if (retWidth < srcWidth || retHeight < srcHeight) {
 				float ratio = srcWidth / (float) srcHeight;
-				if (srcWidth > srcHeight) {
+				if (ratio > retWidth / (float) retHeight) {
 					retHeight = (int)(retWidth / ratio);
-				} else if (srcHeight > srcWidth) {
+				} else if (ratio < retWidth / (float) retHeight) {
 					retWidth = (int)(retHeight * ratio);
 				}
 				break;

@@ -259,11 +259,11 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
     
     /**
      * @param cmp
-     * @param desid
+     * @param pridefault
      * @return
      */
-    public static Plugin valueOf(ComponentInfo cmp, int desid) {
-    	return valueOf(cmp, desid, null, null);
+    public static Plugin valueOf(ComponentInfo cmp, int pridefault) {
+    	return valueOf(cmp, pridefault, null, null);
     }
     
     /**

@@ -221,8 +221,9 @@ public abstract class PluginBase implements IPluginBase {
         }
         
         if(list.size() <= 0 && 0 < getPreviewResource()){
+            CharSequence title = loadTitle(pm), descri = loadDescription(pm);
             list.add(new PluginDetail(getPreviewResource(), getTargetPackageName(), 
-                    String.valueOf(loadTitle(pm)), String.valueOf(loadDescription(pm))));
+                    title != null ? title.toString() : null, descri != null ? descri.toString() : null));
         }
         
         return list;

@@ -180,8 +180,8 @@ public final class JzsSettings extends Settings {
                                     mValues.put(name, new DefIconInfo(iconRes,titleRes,value));
                                 }
                             }
+                            return mValues.get(name);
                         }
-                        return mValues.get(name);
                     }
                 } catch (RemoteException e) {
                     // Not supported by provider, fall through to
@@ -215,8 +215,8 @@ public final class JzsSettings extends Settings {
                             mValues.put(name, new DefIconInfo(iconRes,titleRes,value));
                         }
                     }
+                    return mValues.get(name);
                 }
-                return mValues.get(name);
             } catch (RemoteException e) {
                 // Can't do anything sensible
                 Log.w("Jzs.Provider/Settings", "Can't get key " + name + " from " + mUri, e);
@@ -346,7 +346,8 @@ public final class JzsSettings extends Settings {
                 IContentProvider cp = lazyGetProvider(cr);
                 cp.call(cr.getAttributionSource(), mUri.getAuthority(), mCallSetCommand, name, arg);
                 synchronized (this) {
-                    mValues.put(name, value);
+                    // Cached as the provider stores it.
+                    mValues.put(name, (value != null) ? value : "");
                 }
                 return true;
             } catch (RemoteException e) {

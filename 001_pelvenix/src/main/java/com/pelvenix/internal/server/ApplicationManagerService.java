@@ -446,9 +446,11 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                         if (orgIcon == null) {
                             continue;
                         }
-                        bmp = StaticIconUtilities.createIconBitmapWithMask(mContext, getIconSize(),
-                                sMargeMaskPaint,
-                                orgIcon, mMaskBitmap, StaticIconUtilities.getIconFrameBackground(mBackgroundList));
+                        synchronized (mLock) {
+                            bmp = StaticIconUtilities.createIconBitmapWithMask(mContext, getIconSize(),
+                                    sMargeMaskPaint,
+                                    orgIcon, mMaskBitmap, StaticIconUtilities.getIconFrameBackground(mBackgroundList));
+                        }
                         if (bmp != null) {
                             setIcon(packageName, iconList.get(icon), bmp, null, true, false, false);
                             bmp.recycle();
@@ -459,7 +461,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                     }
                 }
             } catch (RuntimeException ex) {
-
+                Log.e(TAG, "installPackage()==make icons of package:" + packageName + ", fail", ex);
             }
         }
     }
@@ -474,10 +476,12 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
             boolean icons, boolean titles) {
         boolean notify = false;
         if (titles) {
-            notify = deleteTitle(resName.getPackageName(), resName.getTitleIdentifier(), false, false);
+            notify = checkTitleModified(resName.getTitleIdentifier())
+                    && deleteTitle(resName.getPackageName(), resName.getTitleIdentifier(), false, false);
         }
         if (icons) {
-            if (deleteIcon(resName.getPackageName(), resName.getIconIdentifier(), false, false)) {
+            if (checkIconModified(resName.getPackageName(), resName.getIconIdentifier())
+                    && deleteIcon(resName.getPackageName(), resName.getIconIdentifier(), false, false)) {
                 notify = true;
             }
         }
@@ -599,14 +603,18 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
     
     @Override
     public void sendNotifyIconOrTitleChanged(List<String> packageNames, boolean isKillApp) {
-        notifiApplicationInfoChanged(packageNames);
+        notifiApplicationInfoChanged(packageNames, isKillApp);
     }
 
     private void notifiApplicationInfoChanged(final List<String> packageNames) {
+        notifiApplicationInfoChanged(packageNames, true);
+    }
+
+    private void notifiApplicationInfoChanged(final List<String> packageNames, boolean isKillApp) {
         if (packageNames == null || packageNames.size() == 0) {
             return;
         } else if (packageNames.size() == 1) {
-            notifiApplicationInfoChanged(packageNames.get(0), true);
+            notifiApplicationInfoChanged(packageNames.get(0), isKillApp);
         } else {
             mHandler.post(new Runnable() {
                 @Override
@@ -652,7 +660,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                 return null;
             }
             rootDir.setReadable(true, false);
-            rootDir.setWritable(true, false);
+            rootDir.setWritable(true);
             rootDir.setExecutable(true, false);
         }
         return rootDir;
@@ -699,7 +707,12 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
     }
 
     private File getIconFileDir(String pkg) {
-        return new File(mRootIconDir, pkg);
+        File dir = new File(mRootIconDir, pkg);
+        // A package name is one directory right under the icon root.
+        if (!dir.getParentFile().equals(mRootIconDir) || pkg.startsWith(".")) {
+            throw new IllegalArgumentException("Not a package name: " + pkg);
+        }
+        return dir;
     }
 
     private Bitmap decodeBitmapFile(File file) {
@@ -727,7 +740,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                         return false;
                     }
                     dir.setReadable(true, false);
-                    dir.setWritable(true, false);
+                    dir.setWritable(true);
                     dir.setExecutable(true, false);
                 }
 
@@ -766,7 +779,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
             try {
                 file.createNewFile();
                 file.setReadable(true, false);
-                file.setWritable(true, false);
+                file.setWritable(true);
                 file.setExecutable(true, false);
                 os = new FileOutputStream(file);
                 bRet = bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
@@ -844,7 +857,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
             }
             bRet = true;
             JzsSettings.Icon.cleanAllData(mContentResolver);
-            XmlResourceParser parser;
+            XmlResourceParser parser = null;
             try {
                 parser = res.getXml(xmlRes);
 
@@ -865,12 +878,14 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
 
                     pkg = a.getString(0);
                     if (TextUtils.isEmpty(pkg)) {
+                        a.recycle();
                         continue;
                     }
 
                     icon = a.getResourceId(2, 0);
                     title = a.getResourceId(3, 0);
                     if (icon == 0 && title == 0) {
+                        a.recycle();
                         continue;
                     }
                     String className = a.getString(1);
@@ -883,7 +898,15 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                     a.recycle();
                 }
             } catch (XmlPullParserException ex) {
+                Log.e(TAG, "loadDefaultBuildingIcons()==parse fail", ex);
+                bRet = false;
             } catch (IOException ex) {
+                Log.e(TAG, "loadDefaultBuildingIcons()==read fail", ex);
+                bRet = false;
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
             break;
         } while (true);
@@ -892,6 +915,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
     
     
     public int sendCommand(String cmd) {
+        mContext.enforceCallingOrSelfPermission(ComplexManagerService.DEVICE_CONTROL_PERMISSION, "sendCommand");
         try {
             if (JzsServerManagerService.getLingYinFmService() == null) {
                 return 0;

@@ -2,6 +2,7 @@ package com.pelvenix.internal.server;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -30,6 +31,8 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 	
 	private static final int PS_GESTURE_TYPE_MASK = 0xFF0;
 	private static final int PS_GESTURE_POWER_MASK = 0x0F;
+	/** Needed by callers of the commands, files, ioctls and NVRAM that the native service reaches. */
+	static final String DEVICE_CONTROL_PERMISSION = "com.pelvenix.permission.DEVICE_CONTROL";
 	
 	public ComplexManagerService(Context context) {
 		mContext = context;
@@ -63,6 +66,7 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
     
 	@Override
 	public int sendCommand(String strcmd) {
+		mContext.enforceCallingOrSelfPermission(DEVICE_CONTROL_PERMISSION, "sendCommand");
 		try {
 			if(JzsServerManagerService.getLingYinFmService() == null) 
 				return 0;
@@ -75,6 +79,7 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 	
 	@Override
 	public byte[] readFile(String filePath,int bufsize){
+		mContext.enforceCallingOrSelfPermission(DEVICE_CONTROL_PERMISSION, "readFile");
 		try {
 			if(JzsServerManagerService.getLingYinFmService() == null) 
 				return null;
@@ -102,18 +107,27 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 	@Override
 	public int getGestureSupportTypes(){
 		if(mSupportGestureTypes < 0){
-			mSupportGestureTypes = 0;
 			if(Build.isSupportGesture()){
-				byte[] bytes = readFile("/sys/module/tpd_setting/parameters/tpd_gesture_setting",20);
+				// The node is read as the service itself, whoever asks for the types.
+				final long identity = Binder.clearCallingIdentity();
+				byte[] bytes;
+				try {
+					bytes = readFile("/sys/module/tpd_setting/parameters/tpd_gesture_setting",20);
+				} finally {
+					Binder.restoreCallingIdentity(identity);
+				}
 				if(bytes!=null && bytes.length>0){
 					try{
 						// 去掉末尾的换行符
 						mSupportGestureTypes = Integer.parseInt(new String(bytes,0,bytes.length-1));
 					}catch(NumberFormatException e){}
 				}
+			}else{
+				mSupportGestureTypes = 0;
 			}
 		}
-		return mSupportGestureTypes;
+		// A failed read is not kept, so the node is read again next time.
+		return Math.max(mSupportGestureTypes, 0);
 	}
 	
 	/**
@@ -267,13 +281,14 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 			return -1;
 		}
 		
-		if(isProximityGesturePowerOn()){
-			setProximityGestureDevicePowerStatus(enable);
-		}
-		
 		int psresult = -1;
 		if(typemask>0x00){
 			psresult = setProximityGestureParameters(typemask,-1);
+		}
+		
+		// The device is programmed with the type mask just stored.
+		if(isProximityGesturePowerOn()){
+			setProximityGestureDevicePowerStatus(enable);
 		}
 		
 		return psresult;
@@ -395,6 +410,7 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 	
 	@Override
 	public int device_ioctl_set_int(String devicename, int iocode, int iovalue,boolean isptrvalue) {
+		mContext.enforceCallingOrSelfPermission(DEVICE_CONTROL_PERMISSION, "device_ioctl_set_int");
 		try {
 		if(JzsServerManagerService.getLingYinFmService() == null) 
 			return -53;
@@ -406,6 +422,7 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 	
 	@Override
 	public int device_ioctl_get_int(String devicename, int iocode) {
+		mContext.enforceCallingOrSelfPermission(DEVICE_CONTROL_PERMISSION, "device_ioctl_get_int");
 		try {
 		if(JzsServerManagerService.getLingYinFmService() == null) 
 			return -53;
@@ -417,6 +434,7 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 	
 	@Override
 	public int device_ioctl_string(String devicename, int iocode, String ioctlsparm) {
+		mContext.enforceCallingOrSelfPermission(DEVICE_CONTROL_PERMISSION, "device_ioctl_string");
 		try {
 		if(JzsServerManagerService.getLingYinFmService() == null) 
 			return -3;
@@ -439,6 +457,7 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 	
 	@Override
 	public byte[] nvram_read_by_lid(int file_lid,int size) {
+		mContext.enforceCallingOrSelfPermission(DEVICE_CONTROL_PERMISSION, "nvram_read_by_lid");
 		try {
 		if(JzsServerManagerService.getLingYinFmService() == null) 
 			return null;
@@ -450,6 +469,7 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 	
 	@Override
 	public int nvram_write_by_lid(int file_lid, int offset, byte[] buff) {
+		mContext.enforceCallingOrSelfPermission(DEVICE_CONTROL_PERMISSION, "nvram_write_by_lid");
 		if(offset < 0 || buff == null){
 			return -22;
 		}

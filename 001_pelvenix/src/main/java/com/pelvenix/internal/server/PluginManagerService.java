@@ -100,7 +100,8 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	
 	private Plugin parsePluginInfo(final ResolveInfo resolveInfo,final String cmpPluginFor,final String cmpKey){
 			final ServiceInfo serviceInfo = resolveInfo.serviceInfo;
-			if(serviceInfo != null &&  "com.pelvenix.permission.THEME_PLUGIN_PERMISSION".equals(serviceInfo.permission)){				
+			if(serviceInfo != null &&  "com.pelvenix.permission.THEME_PLUGIN_PERMISSION".equals(serviceInfo.permission)
+					&& PluginManager.checkIsValidPluginPackage(getPackageInfo(serviceInfo.packageName))){				
 				final Plugin plugin = Plugin.valueOf(serviceInfo,resolveInfo.priority,cmpPluginFor,cmpKey);
 				if(plugin!=null ) return plugin;
 			}
@@ -111,9 +112,11 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 		final  IPackageManager  pm = (Build.VERSION.SDK_INT > 17 &&  "eng".equals(Build.TYPE) )? AppGlobals.getPackageManager():null;
 		final PackageManager packageManager = mContext.getPackageManager();
 		Intent mainIntent = new Intent("android.intent.jzs.action.ACTION_JZS_PLUGIN");		
-		mPluginMaps.clear();
-		mPluginTargetList.clear();
 		synchronized(mPluginMaps){
+			mPluginMaps.clear();
+			synchronized(mPluginTargetList){
+				mPluginTargetList.clear();
+			}
 			final ArrayList<String> dexcache = new ArrayList<String>();
 			final List<ResolveInfo> resolveInfos = packageManager.queryIntentServices(mainIntent,PackageManager.GET_META_DATA| PackageManager.GET_SERVICES | PackageManager.GET_RESOLVED_FILTER);
 			for(ResolveInfo resolve : resolveInfos){
@@ -121,7 +124,8 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 					boolean isvalid = false;
 					if(resolve.filter.hasCategory("android.intent.jzs.category.CATEGORY_JZS_PLUGIN")){
 						if(resolve.serviceInfo!=null){
-							if("com.pelvenix.permission.THEME_PLUGIN_PERMISSION".equals(resolve.serviceInfo.permission)){
+							if("com.pelvenix.permission.THEME_PLUGIN_PERMISSION".equals(resolve.serviceInfo.permission)
+									&& PluginManager.checkIsValidPluginPackage(getPackageInfo(resolve.serviceInfo.packageName))){
 								final Plugin plugin = Plugin.valueOf(resolve.serviceInfo,resolve.priority);
 								if(plugin!=null){
 								   mPluginMaps.put( plugin.getKey(),plugin);
@@ -135,10 +139,13 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 						}			
 					}else if(resolve.filter.hasCategory("android.intent.jzs.category.CATEGORY_JZS_SUPPORT_PLUGIN")){					
 						if(resolve.serviceInfo!=null){
-							if("com.pelvenix.permission.SUPPORT_THEME_PLUGIN_PERMISSION".equals(resolve.serviceInfo.permission)){
+							if("com.pelvenix.permission.SUPPORT_THEME_PLUGIN_PERMISSION".equals(resolve.serviceInfo.permission)
+									&& PluginManager.checkIsValidSupportPluginPackage(getPackageInfo(resolve.serviceInfo.packageName))){
 								final PluginTarget plugin = PluginTarget.valueOf(resolve.serviceInfo);
 								if(plugin!=null){
-									mPluginTargetList.put(plugin.getKey(),plugin);
+									synchronized(mPluginTargetList){
+										mPluginTargetList.put(plugin.getKey(),plugin);
+									}
 								}	
 							}
 						}
@@ -149,6 +156,14 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 		}
 		
 		mIsInitialized = true;
+	}
+	
+	private PackageInfo getPackageInfo(String pkg){
+		try {
+			return mContext.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
+		}catch(PackageManager.NameNotFoundException e){
+			return null;
+		}
 	}
 	
 	public int getPluginCount(){
@@ -416,7 +431,6 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 					 for(PluginTarget item: valuesList){
 						 if(pkg.equals(item.getTargetPackageName())){
 							 mPluginTargetList.remove(item.getKey());
-							 break;
 						 }
 					 }
 				}				
@@ -452,7 +466,8 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 				if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 					argaction = ARG_ACTION_ADD;
 					if (replacing) {
-						return;
+						// An update: the package's plugins are read again.
+						argaction = ARG_ACTION_REPLACE;
 					}
 				} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 					argaction = ARG_ACTION_REMOVE;

@@ -273,6 +273,10 @@ public class QsFloatCaptureView extends View {
 
     private void snapStoped() {
         if (mFloatMode > 0) {
+            // A closed result is not saved later.
+            if (super.getHandler() != null) {
+                super.getHandler().removeCallbacks(mAutoSaveRunnable);
+            }
             mPenPath.reset();
             // Restores the saved button window layout. A mode above 0 means startSnap has already
             // filled mStartBtnParam.
@@ -334,7 +338,10 @@ public class QsFloatCaptureView extends View {
         sHandler.removeMessages(MSG_STOT);
         sHandler.removeMessages(MSG_CHANGE_TO_SNAP);
         if (mShotBitmap != null) {
-            mShotBitmap.recycle();
+            // A save task that has started may still be compressing it, so it is left to it.
+            if (mSaveImageTask == null) {
+                mShotBitmap.recycle();
+            }
             mShotBitmap = null;
         }
         if (mBgBitmap != null) {
@@ -550,8 +557,8 @@ public class QsFloatCaptureView extends View {
                             mFloatMode = FLOAT_MODE_RESULT;
 
                             if (super.getHandler() != null) {
-                                // The capture is saved automatically after 6 seconds unless a tap
-                                // on cancel, stopSnap or detaching removes this callback first.
+                                // The capture is saved automatically after 6 seconds unless the
+                                // result closes (a tap, a key, stopSnap) or detaches first.
                                 super.getHandler().postDelayed(mAutoSaveRunnable, AUTO_SAVE_BMP_TIMEOUT);
                             }
                         }
@@ -654,9 +661,10 @@ public class QsFloatCaptureView extends View {
                 SCREENSHOTS_DIR_NAME, fileName);
 
         //Save
+        ContentResolver resolver = super.getContext().getContentResolver();
+        Uri insertUri = null;
         try {
             ContentValues values = new ContentValues();
-            ContentResolver resolver = super.getContext().getContentResolver();
 
             values.put(MediaStore.MediaColumns.DATA, filePath);
             values.put(MediaStore.MediaColumns.TITLE, fileName); //标题
@@ -670,12 +678,15 @@ public class QsFloatCaptureView extends View {
 
             // The row records the target path under Pictures/Screenshots. The name has one-second
             // resolution, so two saves within the same second share a name.
-            Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);//会更新到媒体库
+            insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);//会更新到媒体库
             OutputStream os = resolver.openOutputStream(insertUri);
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
 
             bRet = true;
             values.clear();
@@ -689,6 +700,11 @@ public class QsFloatCaptureView extends View {
             Uri updateContentUri = insertUri.buildUpon().appendQueryParameter("notifyMtp", "1").build();
             resolver.update(updateContentUri, values, null, null);
         } catch (Exception e) {
+            Log.w("QsLog", "QsFloatCaptureView::SaveBitmapToFileEx====", e);
+            // A row whose image was not written is removed.
+            if (!bRet && insertUri != null) {
+                resolver.delete(insertUri, null, null);
+            }
             bRet = false;
         }
 
@@ -739,9 +755,12 @@ public class QsFloatCaptureView extends View {
                 }
             }
         } catch (IOException ex) {
+            bRet = false;
+            Log.w("QsLog", "QsFloatCaptureView::saveBitmapToFile====", ex);
         }
 
-        // Returns the compress result; an IOException before compressing leaves it false.
+        // Returns the compress result; an IOException while creating or writing the file makes it
+        // false.
         return bRet;
     }
 

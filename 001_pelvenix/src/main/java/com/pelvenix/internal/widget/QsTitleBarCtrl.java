@@ -34,9 +34,8 @@ public class QsTitleBarCtrl extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are placed only when the bounds change; otherwise they keep their earlier
-		// positions.
-		if (!changed || mRightBtn== null || mLeftBtn == null) {
+		// Children are placed on every layout, so a child's new size or visibility is applied.
+		if (mRightBtn== null || mLeftBtn == null) {
 			return;
 		}
 
@@ -64,8 +63,10 @@ public class QsTitleBarCtrl extends ViewGroup {
 			// With both buttons present, the title is inset by the wider button on each side so it
 			// stays centred. For example, with a width of 600, buttons of 80 and 120 and no
 			// padding, the title spans 120 to 480.
-			int nMaxSpace = Math.max(mLeftBtn.getMeasuredWidth(), mRightBtn.getMeasuredWidth());
-			if (mLeftBtn.getMeasuredWidth() > 0 && mRightBtn.getMeasuredWidth() > 0) {
+			// A gone button takes no space, whatever width it last measured.
+			int nLeftSpace = nLeftBtnPos - super.getPaddingLeft(), nRightSpace = r - super.getPaddingRight() - nRightBtnPos;
+			int nMaxSpace = Math.max(nLeftSpace, nRightSpace);
+			if (nLeftSpace > 0 && nRightSpace > 0) {
 				mMiddleTitle.layout(super.getPaddingLeft() + nMaxSpace, nTempTop, r - super.getPaddingRight() - nMaxSpace, nTempTop + mMiddleTitle.getMeasuredHeight());
 			} else {
 				// With only one button, the title fills the gap left by the buttons actually

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 
 /** App titles and icons from ApplicationManager through the registered service, and the package hooks. */
@@ -82,12 +84,17 @@ public class ApplicationManagerTest {
     }
 
     @Test
-    public void iconWithOriginalComesBackAndIsDeleted() {
+    public void iconWithOriginalComesBackAndIsDeleted() throws Exception {
         assertTrue(mApps.setIcon(mActivity, square(Color.RED), square(Color.BLUE)));
         shadowOf(Looper.getMainLooper()).idle();
 
         Bitmap icon = mApps.getIconBitmap(mActivity);
         assertEquals(Color.RED, icon.getPixel(24, 24));
+        // Only the system writes the stored icons.
+        File stored = new File(JzsEnvironment.getDataIconsDirectory(), "com.example.mail");
+        for (File file : new File[] {stored.getParentFile(), stored, stored.listFiles()[0]}) {
+            assertFalse(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        }
         assertTrue(mApps.getIconDrawable(mActivity) instanceof BitmapDrawable);
         assertEquals(Color.BLUE, ((BitmapDrawable) mApps.getOriginalIconDrawable(mActivity)).getBitmap().getPixel(24, 24));
         assertTrue(mApps.checkIconModified(mActivity));

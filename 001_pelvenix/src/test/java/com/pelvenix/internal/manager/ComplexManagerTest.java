@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.os.ServiceManager;
 import android.text.TextUtils;
 
 import com.pelvenix.common.manager.ISystemVersionContent;
@@ -109,6 +113,18 @@ public class ComplexManagerTest {
         assertFalse(anr.exists());
         assertFalse(tombstone.exists());
         assertEquals(0L, mManager.getSystemCookiesFilesSize());
+    }
+
+    @Test
+    public void deviceServicesRefuseCallersWithoutThePermission() {
+        shadowOf((Application) mContext).denyPermissions("com.pelvenix.permission.DEVICE_CONTROL");
+        IComplexManagerServ service = IComplexManagerServ.Stub.asInterface(ServiceManager.getService("LyComplexMgrSev"));
+        ApplicationManager apps = (ApplicationManager) mManager.getSystemService("JzsAppsManagerSer");
+        assertThrows(SecurityException.class, () -> mManager.sendCommand("true"));
+        assertThrows(SecurityException.class, () -> apps.sendCommand("true"));
+        assertThrows(SecurityException.class, () -> mManager.readFile("/proc/version", 7));
+        assertThrows(SecurityException.class, () -> service.device_ioctl_set_int("/dev/null", 1, 0, false));
+        assertThrows(SecurityException.class, () -> service.nvram_write_by_lid(1, 0, new byte[1]));
     }
 
     @Test

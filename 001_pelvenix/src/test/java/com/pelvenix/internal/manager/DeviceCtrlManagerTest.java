@@ -94,6 +94,19 @@ public class DeviceCtrlManagerTest {
         assertArrayEquals("pong".getBytes(StandardCharsets.US_ASCII), text);
         mManager.serialport_sendBreak();
 
+        // Heap buffers are written from and read into at their position.
+        ByteBuffer out = ByteBuffer.wrap("--ping".getBytes(StandardCharsets.US_ASCII));
+        out.position(2);
+        mManager.serialport_write(out, 4);
+        assertEquals(4, new FileInputStream(masterSide.getFileDescriptor()).read(received));
+        assertArrayEquals("ping".getBytes(StandardCharsets.US_ASCII), received);
+        new FileOutputStream(masterSide.getFileDescriptor()).write("pong".getBytes(StandardCharsets.US_ASCII));
+        ByteBuffer in = ByteBuffer.wrap("--....".getBytes(StandardCharsets.US_ASCII));
+        in.position(2);
+        assertEquals(4, mManager.serialport_read(in));
+        assertEquals(6, in.position());
+        assertArrayEquals("--pong".getBytes(StandardCharsets.US_ASCII), in.array());
+
         // The port as a descriptor of its own, which stays open after the port is closed.
         ParcelFileDescriptor port = mManager.serialport_open_file("/dev/pts/" + pts, 115200);
         mManager.serialport_close();

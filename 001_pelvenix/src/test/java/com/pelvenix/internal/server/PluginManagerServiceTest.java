@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.pelvenix.common.plugin.IPluginDetail;
 import com.pelvenix.common.plugin.IPluginService;
 import com.pelvenix.common.plugin.IPluginServiceCallback;
 import com.pelvenix.internal.manager.ComplexManager;
@@ -61,6 +62,9 @@ public class PluginManagerServiceTest {
         installPlugin("com.theme.blue", 3, 1, 5);
         installPlugin("com.theme.green", 3, 2, 9);
         installPlugin("com.theme.gold", 4, 0, 20);
+        // Declares a plugin service but does not ask for the permission: not a plugin.
+        installPlugin("com.theme.gray", 3, 1, 50);
+        shadowOf(mContext.getPackageManager()).getInternalMutablePackageInfo("com.theme.gray").requestedPermissions = null;
         Bundle targetMeta = new Bundle();
         targetMeta.putString(META + "META_TARGET_IDENTIFY_KEY", "lockscreen");
         targetMeta.putBoolean(META + "META_PLUGIN_LAUNCHE_REMOTE_KEY", true);
@@ -101,8 +105,11 @@ public class PluginManagerServiceTest {
         info.packageName = pkg;
         info.applicationInfo = service.applicationInfo;
         info.requestedPermissions = new String[] {permission};
-        if (!pkg.equals(mContext.getPackageName())) {
+        PackageInfo installed = shadowOf(mContext.getPackageManager()).getInternalMutablePackageInfo(pkg);
+        if (installed == null) {
             shadowOf(mContext.getPackageManager()).installPackage(info);
+        } else {
+            installed.requestedPermissions = info.requestedPermissions;
         }
         shadowOf(mContext.getPackageManager()).addOrUpdateService(service);
         IntentFilter filter = new IntentFilter(PLUGIN_ACTION);
@@ -130,10 +137,31 @@ public class PluginManagerServiceTest {
         assertEquals(4, mPlugins.getPluginCount());
         assertEquals(1, mPlugins.getPlugin("com.theme.red/.LockPlugin").getPriority());
 
+        // An update is read again.
+        installPlugin("com.theme.red", 5, 0, 4);
+        mContext.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.theme.red"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, mPlugins.getPlugin("com.theme.red/.LockPlugin").getPriority());
+
         mContext.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.theme.red")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, mPlugins.getPluginCount());
         assertNull(mPlugins.getPlugin("com.theme.red/.LockPlugin"));
+
+        // A package with two targets loses both.
+        for (String target : new String[] {"home", "dock"}) {
+            Bundle meta = new Bundle();
+            meta.putString(META + "META_TARGET_IDENTIFY_KEY", target);
+            install("com.shell", "com.shell." + target, "com.pelvenix.permission.SUPPORT_THEME_PLUGIN_PERMISSION",
+                    "android.intent.jzs.category.CATEGORY_JZS_SUPPORT_PLUGIN", meta);
+        }
+        mContext.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.shell")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, mPlugins.getPluginTargetList().size());
+        mContext.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.shell")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, mPlugins.getPluginTargetList().size());
     }
 
     @Test
@@ -163,6 +191,7 @@ public class PluginManagerServiceTest {
         service.packageName = "com.theme.blue";
         service.name = "com.theme.blue.Skin";
         service.descriptionRes = 0x7f010001;
+        service.logo = 0x7f020001;
         Bundle meta = pluginMeta(-1, 0, 7);
         meta.putInt(META + "PLUGIN_TYPE_META_KEY", 3);
         meta.putInt(META + "PLUGIN_CLASS_PARAMETER_META_KEY", 1);
@@ -175,6 +204,10 @@ public class PluginManagerServiceTest {
         assertTrue(plugin.getIsClearDataCache());
         assertEquals(-1, plugin.getPluginForThemeMainStyle());
         assertEquals(7, plugin.getPriority());
+        // No title, and a description the package does not hold: the preview detail has neither.
+        IPluginDetail detail = plugin.getDetailList(mContext.getPackageManager()).get(0);
+        assertNull(detail.getTitle());
+        assertNull(detail.getDescription());
 
         Parcel parcel = Parcel.obtain();
         plugin.writeToParcel(parcel, 0);

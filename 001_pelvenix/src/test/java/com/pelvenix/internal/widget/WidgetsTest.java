@@ -152,6 +152,15 @@ public class WidgetsTest {
         assertEquals(side, title.getLeft());
         assertEquals(320 - side, title.getRight());
 
+        // A button that grows is placed again at the next layout, within the same bounds.
+        left.getLayoutParams().width = side + 20;
+        left.requestLayout();
+        bar.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+        bar.layout(10, 100, 330, 148);
+        assertEquals(side + 20, left.getRight());
+        assertEquals(side + 20, title.getLeft());
+
         bar.addView(new View(mContext));
         try {
             bar.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.util.Log;
 import android.view.IWindowManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -290,6 +291,7 @@ public class JzsPhoneWindowManager extends PhoneWindowManager implements
 							.sendCommand("echo /sys/module/tpd_setting/parameters/tpd_cover_en 0");
 				}
 			} catch (RemoteException e) {
+				Log.e("JzsPhoneWindowManager", "phone cover status not sent to the driver", e);
 			}
 		}
 	}
@@ -317,6 +319,7 @@ public class JzsPhoneWindowManager extends PhoneWindowManager implements
 					mJzsContext.sendOrderedBroadcast(intent, null);
 
 				} catch (RemoteException e) {
+					Log.e("JzsPhoneWindowManager", "LED status not sent to the driver", e);
 				}
 			}
 		} else {
