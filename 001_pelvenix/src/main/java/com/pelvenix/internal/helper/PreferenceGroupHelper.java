@@ -35,8 +35,8 @@ public class PreferenceGroupHelper extends PreferenceHelper implements
 		if (attrs != null) {
 			TypedArray a = helper.getContext().obtainStyledAttributes(attrs,
 					R.styleable.PreferenceGroup, defStyle, 0);
-			// Reads index 0 of the styleable array; false when the attribute is absent.
-			mIsQsAutoInsertFirstAndLast = a.getBoolean(0, false);
+			// false when the attribute is absent.
+			mIsQsAutoInsertFirstAndLast = a.getBoolean(R.styleable.PreferenceGroup_AutoFirstAndLast, false);
 			a.recycle();
 		}
 	}

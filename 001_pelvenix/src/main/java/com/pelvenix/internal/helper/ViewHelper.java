@@ -37,10 +37,9 @@ public final class ViewHelper extends FirstLastState implements IViewHelper {
             TypedArray typedArray = context.getContext().obtainStyledAttributes(attrs,
                     R.styleable.View, defStyle, 0);
 
-            // index 1: disable parent padding, index 0: first/last position
-            mQsDisableParentPadding = typedArray.getBoolean(1, false);
+            mQsDisableParentPadding = typedArray.getBoolean(R.styleable.View_DisableParentPadding, false);
             // -1 is the default when the attribute is absent.
-            setViewFirstLast(typedArray.getInteger(0, -1));
+            setViewFirstLast(typedArray.getInteger(R.styleable.View_ItemPlace, -1));
             
             // A TypedArray must be recycled once read; no reads may follow this call.
             typedArray.recycle();

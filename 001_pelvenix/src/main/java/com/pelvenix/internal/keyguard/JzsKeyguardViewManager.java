@@ -128,7 +128,7 @@ public class JzsKeyguardViewManager implements IKeyguardViewManager {
 
     @Override
     public int getStatusBarVisiableFlag() {
-        return 2098176;
+        return LayoutParams.FLAG_FULLSCREEN | LayoutParams.FLAG_TURN_SCREEN_ON;
     }
 
     @Override

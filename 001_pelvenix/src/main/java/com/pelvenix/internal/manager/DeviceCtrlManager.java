@@ -60,7 +60,7 @@ public class DeviceCtrlManager implements IDeviceCtrlManager {
 	}
 	
 	public int CODE_IOR_INT(int type, int nr) {
-		return native_code_io(_IOC_READ , type , nr , _IO_DTYPE_INT , 0);
+		return native_code_io(_IOC_READ , type , nr , _IO_DTYPE_INT , _IO_FLAG_SIGNED);
 	}
 	
 	public int CODE_IOR_UNSIGNED_INT(int type, int nr) {
@@ -68,7 +68,7 @@ public class DeviceCtrlManager implements IDeviceCtrlManager {
 	}
 	
 	public int CODE_IOR_LONG(int type, int nr) {
-        return native_code_io(_IOC_READ, type, nr, _IO_DTYPE_LONG, 0);
+        return native_code_io(_IOC_READ, type, nr, _IO_DTYPE_LONG, _IO_FLAG_SIGNED);
 	}
 	
 	public int CODE_IOR_UNSIGNED_LONG(int type, int nr) {
@@ -76,7 +76,7 @@ public class DeviceCtrlManager implements IDeviceCtrlManager {
 	}
 
 	public int CODE_IOW_INT(int type, int nr) {
-        return native_code_io(_IOC_WRITE, type, nr, _IO_DTYPE_INT, 0);
+        return native_code_io(_IOC_WRITE, type, nr, _IO_DTYPE_INT, _IO_FLAG_SIGNED);
 	}
 	
 	public int CODE_IOW_UNSIGNED_INT(int type, int nr) {
@@ -84,7 +84,7 @@ public class DeviceCtrlManager implements IDeviceCtrlManager {
 	}
 	
 	public int CODE_IOW_LONG(int type, int nr) {
-        return native_code_io(_IOC_WRITE, type, nr, _IO_DTYPE_LONG, 0);
+        return native_code_io(_IOC_WRITE, type, nr, _IO_DTYPE_LONG, _IO_FLAG_SIGNED);
 	}
 	
 	public int CODE_IOW_UNSIGNED_LONG(int type, int nr) {
@@ -93,7 +93,7 @@ public class DeviceCtrlManager implements IDeviceCtrlManager {
 
 	public int CODE_IOWR_INT(int type, int nr) {
         // 1|2 = 3 marks the code as both write and read.
-        return native_code_io(_IOC_WRITE|_IOC_READ, type, nr, _IO_DTYPE_INT, 0);
+        return native_code_io(_IOC_WRITE|_IOC_READ, type, nr, _IO_DTYPE_INT, _IO_FLAG_SIGNED);
     }
 	
 	public int CODE_IOWR_UNSIGNED_INT(int type, int nr) {
@@ -101,7 +101,7 @@ public class DeviceCtrlManager implements IDeviceCtrlManager {
 	}
 	
 	public int CODE_IOWR_LONG(int type, int nr) {
-        return native_code_io(_IOC_WRITE|_IOC_READ, type, nr, _IO_DTYPE_LONG, 0);
+        return native_code_io(_IOC_WRITE|_IOC_READ, type, nr, _IO_DTYPE_LONG, _IO_FLAG_SIGNED);
 	}
 	
 	public int CODE_IOWR_UNSIGNED_LONG(int type, int nr) {

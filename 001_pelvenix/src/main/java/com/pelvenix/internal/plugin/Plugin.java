@@ -219,9 +219,9 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
 		        		return (T) instance;
 		    		}
 		    	} catch (NoSuchMethodException e) {
-		    		Log.e("Jzs.Plugin", "NoSuchMethodException " + e.toString());
+		    		Log.e(TAG, "NoSuchMethodException " + e.toString());
 				} catch (InvocationTargetException e) {
-					Log.e("Jzs.Plugin", "InvocationTargetException " + e.toString());
+					Log.e(TAG, "InvocationTargetException " + e.toString());
 		    	}
 	    		
 	    		// 走到这里说明没有找到包含Context参数的Constructor，尝试用不带参数的Constructor
@@ -230,15 +230,15 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
 	    		instance = JzsClassFactory.createObject(createFileclass, args);
 	    	}
 		} catch (ClassNotFoundException e) {
-			Log.e("Jzs.Plugin", "plugin::ClassNotFoundException " + e.toString());
+			Log.e(TAG, "plugin::ClassNotFoundException " + e.toString());
 		} catch (IllegalAccessException e) {
-			Log.e("Jzs.Plugin", "plugin::IllegalAccessException " + e.toString());
+			Log.e(TAG, "plugin::IllegalAccessException " + e.toString());
 		} catch (InstantiationException e) {
-			Log.e("Jzs.Plugin", "plugin::InstantiationException " + e.toString());
+			Log.e(TAG, "plugin::InstantiationException " + e.toString());
 		}
 
 		if (instance == null) {
-			Log.e("Jzs.Plugin", "null object during finding :  " + getTargetClass());
+			Log.e(TAG, "null object during finding :  " + getTargetClass());
 		}
 		
     	return (T) instance;

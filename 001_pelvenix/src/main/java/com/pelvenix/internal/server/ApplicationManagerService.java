@@ -876,19 +876,19 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                     }
                     a = mContext.obtainStyledAttributes(attrs, R.styleable.FavoriteIcons);
 
-                    pkg = a.getString(0);
+                    pkg = a.getString(R.styleable.FavoriteIcons_packageName);
                     if (TextUtils.isEmpty(pkg)) {
                         a.recycle();
                         continue;
                     }
 
-                    icon = a.getResourceId(2, 0);
-                    title = a.getResourceId(3, 0);
+                    icon = a.getResourceId(R.styleable.FavoriteIcons_icon, 0);
+                    title = a.getResourceId(R.styleable.FavoriteIcons_title, 0);
                     if (icon == 0 && title == 0) {
                         a.recycle();
                         continue;
                     }
-                    String className = a.getString(1);
+                    String className = a.getString(R.styleable.FavoriteIcons_className);
                     if (JzsSettings.Icon.putData(mContentResolver, ApplicationManager
                             .flattenApplicationToIdentifierInternal(pkg, className), xmlPkg, icon, title)) {
                         if (list != null) {

@@ -252,10 +252,10 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 		if(mSupportPsGestureTypes < 0){
 			int fd = DeviceCtrlManager.native_open_device("/dev/gesture", 2);
 			if(fd > 0){
-				mSupportPsGestureTypes = DeviceCtrlManager.native_get_ioctl_int(fd, DeviceCtrlManager.native_code_io(2, 84, 3, 4, 0));
+				mSupportPsGestureTypes = DeviceCtrlManager.native_get_ioctl_int(fd, DeviceCtrlManager.native_code_io(DeviceCtrlManager._IOC_READ, 84, 3, DeviceCtrlManager._IO_DTYPE_INT, DeviceCtrlManager._IO_FLAG_SIGNED));
 				DeviceCtrlManager.native_close_device(fd);
 			}else{
-				Log.e("Jzs.CmplMgrs", "can't open device '/dev/gesture' fail:"+ErrorCode.asString(fd));
+				Log.e(TAG, "can't open device '/dev/gesture' fail:"+ErrorCode.asString(fd));
 			}
 			
 			if(mSupportPsGestureTypes < 0){
@@ -317,13 +317,13 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 		int fd = DeviceCtrlManager.native_open_device("/dev/gesture", 2);
 		if(fd > 0){
 			if(isOpen){
-				DeviceCtrlManager.native_set_ioctl_int(fd, DeviceCtrlManager.native_code_io(0, 84, 1, 4, 0), getProximityGestureType());
+				DeviceCtrlManager.native_set_ioctl_int(fd, DeviceCtrlManager.native_code_io(DeviceCtrlManager._IOC_NONE, 84, 1, DeviceCtrlManager._IO_DTYPE_INT, DeviceCtrlManager._IO_FLAG_SIGNED), getProximityGestureType());
 			}else{
-				DeviceCtrlManager.native_set_ioctl_int(fd, DeviceCtrlManager.native_code_io(0, 84, 2, 4, 0), 0);
+				DeviceCtrlManager.native_set_ioctl_int(fd, DeviceCtrlManager.native_code_io(DeviceCtrlManager._IOC_NONE, 84, 2, DeviceCtrlManager._IO_DTYPE_INT, DeviceCtrlManager._IO_FLAG_SIGNED), 0);
 			}
 			DeviceCtrlManager.native_close_device(fd);
 		}else{
-			Log.e("Jzs.CmplMgrs", "can't open device '/dev/gesture' fail:"+ErrorCode.asString(fd));
+			Log.e(TAG, "can't open device '/dev/gesture' fail:"+ErrorCode.asString(fd));
 		}
 	}
 	

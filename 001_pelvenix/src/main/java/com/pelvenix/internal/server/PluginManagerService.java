@@ -109,7 +109,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	}
 	
 	private void refreshPlugins(boolean debugmode){
-		final  IPackageManager  pm = (Build.VERSION.SDK_INT > 17 &&  "eng".equals(Build.TYPE) )? AppGlobals.getPackageManager():null;
+		final  IPackageManager  pm = (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 &&  "eng".equals(Build.TYPE) )? AppGlobals.getPackageManager():null;
 		final PackageManager packageManager = mContext.getPackageManager();
 		Intent mainIntent = new Intent("android.intent.jzs.action.ACTION_JZS_PLUGIN");		
 		synchronized(mPluginMaps){

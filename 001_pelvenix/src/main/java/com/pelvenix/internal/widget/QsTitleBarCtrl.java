@@ -134,7 +134,7 @@ public class QsTitleBarCtrl extends ViewGroup {
 
 		if (mParams.width > 0) {
 			nChildMeasureWidth = MeasureSpec.makeMeasureSpec(mParams.width, MeasureSpec.EXACTLY);
-		} else if (mParams.width == ViewGroup.LayoutParams.FILL_PARENT || mParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
+		} else if (mParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
 			nChildMeasureWidth = MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY);
 		} else {
 			// For wrap content, the last measured size is passed as an UNSPECIFIED hint, so the

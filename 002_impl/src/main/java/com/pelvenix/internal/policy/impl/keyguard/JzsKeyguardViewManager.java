@@ -201,7 +201,7 @@ public class JzsKeyguardViewManager extends KeyguardViewManager
     {
 		if (!isDefaultStyle())
 		{
-			resource[0] = 50855936;
+			resource[0] = com.pelvenix.internal.R.id.aa_keyguard_host_view;
 			resource[1] = com.pelvenix.internal.R.layout.aa_keyguard_host_view;
 			return true;
 		}
