@@ -440,8 +440,7 @@ public class ApplicationManager implements IAppsManager {
 				DefIconInfo info = mService.getDefaultIconAndTitle(resName);
 				// No default configured for this name.
 				if(info == null)return null;
-				Drawable dr = info.getIcon(mContext);
-				return dr;
+				return info.getIcon(mContext);
 			} catch (RemoteException e) {
 			}
 		}

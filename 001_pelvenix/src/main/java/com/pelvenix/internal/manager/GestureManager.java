@@ -63,14 +63,14 @@ public class GestureManager implements IGestureManager {
             // only higher bits set gives null.
             for (int i=0;i<13;i++) {
                 if ((nTypes & (1 << i)) > 0) {
-                    list.add(Integer.valueOf(i));
+                    list.add(i);
                 }
             }
             if (list.size()<=0) return null;
             int n = 0;
             int[] types = new int[list.size()];
             while(list.size()>0) {
-                types[n++] = list.remove(0).intValue();
+                types[n++] = list.remove(0);
             }
             return types;
         } catch (RemoteException e) {

@@ -244,8 +244,7 @@ public final class PluginManager implements IPluginManager {
 			if (plugins.size() > 0) {
 				// List<Plugin> is not assignable to List<IPlugin>, so the entries are copied into
 				// a new list.
-				List<IPlugin> list = new ArrayList<IPlugin>(plugins);
-				return list;
+				return new ArrayList<IPlugin>(plugins);
 			} 
 		}
 		
@@ -302,10 +301,8 @@ public final class PluginManager implements IPluginManager {
 			return null;
 		}	
 			
-		String pluginKeyString = JzsSettings.Plugin.getPlugin(context.getContentResolver(),
+		return JzsSettings.Plugin.getPlugin(context.getContentResolver(),
 					formatPluginDbKeyString(pluginfor, type));
-		
-		return pluginKeyString;
 	}		
 	
 	public static List<String> getCurrentApplyedPluginsKey(
@@ -352,8 +349,7 @@ public final class PluginManager implements IPluginManager {
 		}
 		
 		if (plugins.size() > 0) {
-			List<IPlugin> list = new ArrayList<IPlugin>(plugins);
-			return list;
+			return new ArrayList<IPlugin>(plugins);
 		} 
 		
 		return null;
@@ -369,8 +365,7 @@ public final class PluginManager implements IPluginManager {
 			}
 			
 			if (plugins.size() > 0) {				
-				List<IPlugin> list = new ArrayList<IPlugin>(plugins);
-				return list;
+				return new ArrayList<IPlugin>(plugins);
 			}
 		}
 		return null;
@@ -391,8 +386,7 @@ public final class PluginManager implements IPluginManager {
 			}
 			
 			if (plugins.size() > 0) {
-				List<IPlugin> list = new ArrayList<IPlugin>(plugins);
-				return list;
+				return new ArrayList<IPlugin>(plugins);
 			} 
 		}		
 		return null;
@@ -475,8 +469,7 @@ public final class PluginManager implements IPluginManager {
 		}
 		
 		if (targets.size() > 0) {
-			List<IPluginTarget> list = new ArrayList<IPluginTarget>(targets);
-			return list;
+			return new ArrayList<IPluginTarget>(targets);
 		} 
 		
 		return null;
@@ -497,8 +490,7 @@ public final class PluginManager implements IPluginManager {
 		}
 		
 		if (targets.size() > 0) {
-			List<IPluginTarget> list = new ArrayList<IPluginTarget>(targets);
-			return list;
+			return new ArrayList<IPluginTarget>(targets);
 		} 
 		
 		return null;

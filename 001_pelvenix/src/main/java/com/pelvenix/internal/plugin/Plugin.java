@@ -203,8 +203,7 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
 
     	// Create child project object directly
     	try {
-    		Class<?> createFileclass = null;
-			createFileclass = Class.forName(getTargetClass(), true, getTargetClassLoader(tc));
+    		Class<?> createFileclass = Class.forName(getTargetClass(), true, getTargetClassLoader(tc));
 			
 	    	// With no args, a (Context) constructor is tried first with the target context. If it
 	    	// is missing or throws, the no-argument constructor is used.
@@ -214,7 +213,7 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
 		    		if (_const != null) {
 		    			// The cast to T is unchecked, so a mismatched T fails with
 		    			// ClassCastException at the caller's assignment.
-		    			instance = (T)_const.newInstance(tc);
+		    			instance = _const.newInstance(tc);
 		    			
 		        		return (T) instance;
 		    		}
@@ -225,7 +224,7 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
 		    	}
 	    		
 	    		// 走到这里说明没有找到包含Context参数的Constructor，尝试用不带参数的Constructor
-	    		instance = (T) createFileclass.newInstance();
+	    		instance = createFileclass.newInstance();
 	    	} else {
 	    		instance = JzsClassFactory.createObject(createFileclass, args);
 	    	}

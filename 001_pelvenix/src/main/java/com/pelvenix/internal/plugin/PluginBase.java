@@ -302,8 +302,7 @@ public abstract class PluginBase implements IPluginBase {
         
         try {
             // get remote resource from package name 
-            Resources res = pm.getResourcesForApplication(getTargetPackageName());
-            return res;
+            return pm.getResourcesForApplication(getTargetPackageName());
         } catch (PackageManager.NameNotFoundException ex) {
             Log.e(TAG, "loadInteger() get resource fail " + ex.toString());
         }
@@ -414,10 +413,8 @@ public abstract class PluginBase implements IPluginBase {
             
         try {
             // get target package context from package name
-            Context ctx = context.createPackageContext(getTargetPackageName(), 
+            return context.createPackageContext(getTargetPackageName(), 
                     Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
-            
-            return ctx;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Package name " + getTargetPackageName() + " not found");
         }
@@ -465,12 +462,11 @@ public abstract class PluginBase implements IPluginBase {
 
     @Override
     public String toString() {
-        String result = getKey() + ", title:0x" + Integer.toHexString(getTitleResource())
+        return getKey() + ", title:0x" + Integer.toHexString(getTitleResource())
                 + ", preview:0x" + Integer.toHexString(getPreviewResource())
                 + ", description:0x" + Integer.toHexString(getDescriptionResource())
                 + ", type:" + getType()
                 + ", Detail:0x" + Integer.toHexString(getDetailResourceId());
-        return result;
     }
     
     /**@return target apk's key.*/

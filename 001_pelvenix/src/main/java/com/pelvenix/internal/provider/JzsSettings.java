@@ -145,8 +145,7 @@ public final class JzsSettings extends Settings {
             boolean isSelf = true;
             synchronized (this) {
                 if (mValues.containsKey(name)) {
-                    DefIconInfo value = mValues.get(name);
-                    return value;
+                    return mValues.get(name);
                 }
             }
 
@@ -365,8 +364,7 @@ public final class JzsSettings extends Settings {
             final boolean isSelf = true;
             synchronized (this) {
                 if (isSelf && mValues.containsKey(name)) {
-                    String value = mValues.get(name);
-                    return value;
+                    return mValues.get(name);
                 }
             }
 

@@ -118,8 +118,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
 
     @Override
     public void deleteTitle(ResourceName resName, boolean isKillApp) {
-        if (deleteTitle(resName.getPackageName(), resName.getIdentifier(), true, isKillApp)) {
-        }
+        deleteTitle(resName.getPackageName(), resName.getIdentifier(), true, isKillApp);
     }
 
     private boolean deleteTitle(String packageName, String resIdentifier, boolean notify, boolean isKillApp) {
@@ -173,7 +172,6 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
         boolean result = false;
         synchronized (mLock) {
             File file = getIconFile(packageName, resIdentifier, false);
-            result = false;
             if (file != null && file.exists()) {
                 result = file.delete();
                 if (result && notify) {
@@ -270,7 +268,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
 
     @Override
     public boolean setIcon(ResourceName resName, Bitmap icon, Bitmap orgicon, boolean sysAuto, boolean isKillApp) {
-        return setIcon(resName.getPackageName(), resName.getIdentifier(), icon, orgicon, sysAuto, sysAuto ? false : true, isKillApp);
+        return setIcon(resName.getPackageName(), resName.getIdentifier(), icon, orgicon, sysAuto, !sysAuto, isKillApp);
     }
 
     private boolean setIcon(String packageName, String resIdentifier, Bitmap icon, Bitmap orgicon,
@@ -433,7 +431,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                                 && appInfo.icon != info.icon) {
                             resName = new IconResourceName(info);
                             if (getDefaultIconResource(resName) == 0) {
-                                iconList.put(Integer.valueOf(info.icon), resName.getIdentifier());
+                                iconList.put(info.icon, resName.getIdentifier());
                             }
                         }
                     }
@@ -682,8 +680,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
     }
 
     private File getDefaultIconFile(File editorIcon) {
-        File file = new File(editorIcon.getPath() + DEFAULT_ICON_EXT_NAME);
-        return file;
+        return new File(editorIcon.getPath() + DEFAULT_ICON_EXT_NAME);
     }
 
     private File getIconFile(ResourceName resName, boolean sysAuto) {

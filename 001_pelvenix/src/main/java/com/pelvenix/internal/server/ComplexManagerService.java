@@ -304,9 +304,7 @@ public class ComplexManagerService extends IComplexManagerServ.Stub implements J
 			setProximityGestureDevicePowerStatus(powerstate);
 		}
 		
-		int psresult = setProximityGestureParameters(-1,powerstate?1:0);
-		
-		return psresult;
+		return setProximityGestureParameters(-1,powerstate?1:0);
 	}
 	
 	private void setProximityGestureDevicePowerStatus(boolean isOpen){

@@ -523,7 +523,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 		}	
   		final Plugin oldplugin = setDefaultPluginInternalGlobal(plugin,target);
   		if(target.isNeedLauncheThePlugin()){
-	        final IPluginService remoteplugintarget = (IPluginService)target.createInstance(mContext);
+	        final IPluginService remoteplugintarget = target.createInstance(mContext);
 	        if(remoteplugintarget!=null){
 	               remoteplugintarget.setPluginCallback(mPluginServiceCallback);
 				   remoteplugintarget.applyAssignPlugin(plugin,oldplugin);

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 
 import com.android.internal.policy.impl.keyguard.KeyguardHostView;
@@ -300,16 +299,13 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
             if (drawable == null) {
                 if (backupWallpapaer) {
                     drawable = wm.getFastDrawable();
-                } else {
-                    drawable = null;
                 }
             }
         }
         
         if (drawable != null) {
             // The background goes on the parent when there is one, otherwise on this view.
-            ViewParent host = super.getParent();
-            View hostView = (View) host;
+            View hostView = (View) super.getParent();
             if (hostView != null) {
                 hostView.setBackgroundDrawable(drawable);
             } else {
@@ -351,7 +347,7 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
             if (plugin != null) {
                 // The cast throws ClassCastException if the plugin returns an object that is not a
                 // QsLockScreen.
-                mQsLockScreen = (QsLockScreen) plugin.createInstance(mContext);
+                mQsLockScreen = plugin.createInstance(mContext);
                 if (mQsLockScreen == null) {
                     Log.e(TAG, "create lockscreen object fail: " + plugin);
                 }
