@@ -13,7 +13,6 @@ import com.pelvenix.common.IHeaderHelper;
 import com.pelvenix.common.IPreferenceGroupAdapterHelper;
 import com.pelvenix.common.IPreferenceGroupAdapterHelperCallback;
 import com.pelvenix.common.IPreferenceHelper;
-import com.pelvenix.common.IViewHelper;
 import com.pelvenix.common.theme.ThemeManager;
 import com.pelvenix.internal.R;
 import com.pelvenix.internal.helper.HeaderHelper;

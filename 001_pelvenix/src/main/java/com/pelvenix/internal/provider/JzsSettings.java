@@ -142,7 +142,6 @@ public final class JzsSettings extends Settings {
          * title or icon id, or when the query fails.
          */
         public DefIconInfo getSettingsValues(ContentResolver cr, String name) {
-            boolean isSelf = true;
             synchronized (this) {
                 if (mValues.containsKey(name)) {
                     return mValues.get(name);

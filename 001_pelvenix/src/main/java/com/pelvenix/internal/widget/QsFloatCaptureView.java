@@ -3,6 +3,7 @@ package com.pelvenix.internal.widget;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -228,7 +229,7 @@ public class QsFloatCaptureView extends View {
         // The full-screen window keeps the button window's type and flags and adds
         // FLAG_FULLSCREEN.
         lp.flags = mStartBtnParam.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        lp.screenOrientation = /*ActivityInfo.SCREEN_ORIENTATION_NOSENSOR*/5;
+        lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR;
         lp.format = PixelFormat.TRANSLUCENT;
         lp.setTitle("qsfloatdraging");
         mWindowManager.updateViewLayout(this, lp);
@@ -413,8 +414,6 @@ public class QsFloatCaptureView extends View {
                         mDrawableBtnCancelRect.left = x + bmpW + BTN_CANCEL_BG_GAP;
                         mDrawableBtnCancelRect.top = y;
                     }
-                    final Paint p = new Paint();
-                    p.setColor(Color.WHITE);
                     canvas.drawBitmap(mShotBitmap, x, y, null);
 
                     if (!mPenPath.isEmpty()) {
@@ -499,8 +498,6 @@ public class QsFloatCaptureView extends View {
                         mIsTouching = true;
                     }
                 } else if (mFloatMode == FLOAT_MODE_START) {
-                    Rect rect = new Rect();
-                    super.getHitRect(rect);
                     mIsTouching = true;
                 }
 
@@ -770,9 +767,8 @@ public class QsFloatCaptureView extends View {
     private class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Bitmap... params) {
-            Bitmap bmp = params[0];
             //保存图片
-            return QsFloatCaptureView.this.SaveBitmapToFileEx(bmp);
+            return QsFloatCaptureView.this.SaveBitmapToFileEx(params[0]);
         }
 
         @Override
