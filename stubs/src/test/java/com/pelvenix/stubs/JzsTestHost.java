@@ -28,8 +28,8 @@ public final class JzsTestHost {
         ShadowLockSettings.setCredentialType(com.android.internal.widget.LockPatternUtils.CREDENTIAL_TYPE_NONE);
         setStatic(JzsServerManagerService.class, "sApplicationManager", null);
         setStatic(JzsServerManagerService.class, "sILingYinFmService", null);
-        setStatic(com.pelvenix.internal.server.PluginManagerService.class, "mIsInitialized", false);
-        setStatic(com.pelvenix.internal.policy.impl.JzsPhoneWindowManager.class, "mFloatShortCutView", null);
+        setStatic(com.pelvenix.internal.server.PluginManagerService.class, "sIsInitialized", false);
+        setStatic(com.pelvenix.internal.policy.impl.JzsPhoneWindowManager.class, "sFloatShortCutView", null);
         setStatic(com.android.internal.policy.impl.keyguard.KeyguardUpdateMonitor.class, "sInstance", null);
         for (String table : new String[] {"Plugin", "Icon", "Title"}) {
             try {

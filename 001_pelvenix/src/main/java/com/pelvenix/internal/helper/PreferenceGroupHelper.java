@@ -25,13 +25,13 @@ public class PreferenceGroupHelper extends PreferenceHelper implements
 	 */
 	private int mQsInsertedFirstAndLast = 0;
 
-	public PreferenceGroupHelper(IContextHelper helper, Preference perference, AttributeSet attrs) {
-		this(helper, perference, attrs, 0);
+	public PreferenceGroupHelper(IContextHelper helper, Preference preference, AttributeSet attrs) {
+		this(helper, preference, attrs, 0);
 	}
 
-	public PreferenceGroupHelper(IContextHelper helper, Preference perference, AttributeSet attrs,
+	public PreferenceGroupHelper(IContextHelper helper, Preference preference, AttributeSet attrs,
 			int defStyle) {
-		super(helper, perference, attrs, defStyle);
+		super(helper, preference, attrs, defStyle);
 		if (attrs != null) {
 			TypedArray a = helper.getContext().obtainStyledAttributes(attrs,
 					R.styleable.PreferenceGroup, defStyle, 0);

@@ -20,13 +20,13 @@ public class PreferenceHelper extends HeaderHelper implements IPreferenceHelper 
 	private final Preference mPreference;
 	private final IContextHelper mContextHelper;
 
-	public PreferenceHelper(IContextHelper helper, Preference perference, AttributeSet attrs) {
-		this(helper, perference, attrs, 0);
+	public PreferenceHelper(IContextHelper helper, Preference preference, AttributeSet attrs) {
+		this(helper, preference, attrs, 0);
 	}
 
-	public PreferenceHelper(IContextHelper helper, Preference perference, AttributeSet attrs, int defStyle) {
+	public PreferenceHelper(IContextHelper helper, Preference preference, AttributeSet attrs, int defStyle) {
 		super(helper);
-		mPreference = perference;
+		mPreference = preference;
 		mContextHelper = helper;
 	}
 

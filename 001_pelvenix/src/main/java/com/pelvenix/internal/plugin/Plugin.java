@@ -203,17 +203,17 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
 
     	// Create child project object directly
     	try {
-    		Class<?> createFileclass = Class.forName(getTargetClass(), true, getTargetClassLoader(tc));
+    		Class<?> targetClass = Class.forName(getTargetClass(), true, getTargetClassLoader(tc));
 			
 	    	// With no args, a (Context) constructor is tried first with the target context. If it
 	    	// is missing or throws, the no-argument constructor is used.
 	    	if (args.length == 0) {
 	    		try {
-		    		Constructor<?> _const = createFileclass.getConstructor(Context.class);
-		    		if (_const != null) {
+		    		Constructor<?> constructor = targetClass.getConstructor(Context.class);
+		    		if (constructor != null) {
 		    			// The cast to T is unchecked, so a mismatched T fails with
 		    			// ClassCastException at the caller's assignment.
-		    			instance = _const.newInstance(tc);
+		    			instance = constructor.newInstance(tc);
 		    			
 		        		return (T) instance;
 		    		}
@@ -224,9 +224,9 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
 		    	}
 	    		
 	    		// 走到这里说明没有找到包含Context参数的Constructor，尝试用不带参数的Constructor
-	    		instance = createFileclass.newInstance();
+	    		instance = targetClass.newInstance();
 	    	} else {
-	    		instance = JzsClassFactory.createObject(createFileclass, args);
+	    		instance = JzsClassFactory.createObject(targetClass, args);
 	    	}
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "plugin::ClassNotFoundException " + e.toString());

@@ -70,9 +70,9 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
 
     private static Paint sMargeMaskPaint = null;
 
-    private static Bitmap mMaskBitmap;
+    private static Bitmap sMaskBitmap;
 
-    private static final List<Drawable> mBackgroundList = new ArrayList<Drawable>();
+    private static final List<Drawable> sBackgroundList = new ArrayList<Drawable>();
     
     private boolean mIsLockIconModify = false;
     
@@ -90,8 +90,8 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
         checkAndCreateIconsRootDirectory();
         if (sMargeMaskPaint == null) {
             sMargeMaskPaint = StaticIconUtilities.getDefaultMargeMaskPaint();
-            mMaskBitmap = StaticIconUtilities.drawable2Bitmap(StaticIconUtilities
-                    .getDefaultIconFrameBackgroundArrayAndMask(mContext, mBackgroundList));
+            sMaskBitmap = StaticIconUtilities.drawable2Bitmap(StaticIconUtilities
+                    .getDefaultIconFrameBackgroundArrayAndMask(mContext, sBackgroundList));
         }
     }
 
@@ -309,8 +309,8 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
             if (StaticIconUtilities.setDefaultIconFrameBackgroundArrayAndMask(mContext,
                     bgAndMaskResourceName)) {
                 changed = true;
-                mMaskBitmap = StaticIconUtilities.drawable2Bitmap(StaticIconUtilities
-                        .getDefaultIconFrameBackgroundArrayAndMask(mContext, mBackgroundList));
+                sMaskBitmap = StaticIconUtilities.drawable2Bitmap(StaticIconUtilities
+                        .getDefaultIconFrameBackgroundArrayAndMask(mContext, sBackgroundList));
 
                 if (mRootIconDir != null) {
                     int iconSize = getIconSize();
@@ -334,8 +334,8 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                             orgbmp = decodeBitmapFile(orgIconFile);
                             if (orgbmp != null) {
                                 icon = StaticIconUtilities.createIconBitmapWithMask(iconSize,
-                                        sMargeMaskPaint, orgbmp, mMaskBitmap,
-                                        StaticIconUtilities.getIconFrameBackground(mBackgroundList));
+                                        sMargeMaskPaint, orgbmp, sMaskBitmap,
+                                        StaticIconUtilities.getIconFrameBackground(sBackgroundList));
                                 orgbmp.recycle();
                                 orgbmp = null;
 
@@ -397,7 +397,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
             return;
         }
         
-        if (mBackgroundList.size() != 0) {
+        if (sBackgroundList.size() != 0) {
             
             Resources resource = null;
             try {
@@ -447,7 +447,7 @@ public class ApplicationManagerService extends IApplicationManagerService.Stub i
                         synchronized (mLock) {
                             bmp = StaticIconUtilities.createIconBitmapWithMask(mContext, getIconSize(),
                                     sMargeMaskPaint,
-                                    orgIcon, mMaskBitmap, StaticIconUtilities.getIconFrameBackground(mBackgroundList));
+                                    orgIcon, sMaskBitmap, StaticIconUtilities.getIconFrameBackground(sBackgroundList));
                         }
                         if (bmp != null) {
                             setIcon(packageName, iconList.get(icon), bmp, null, true, false, false);

@@ -43,8 +43,8 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	private ActivityManager mActivityManager;
 
 	private HashMap<String, Plugin> mPluginMaps = new HashMap<String, Plugin>();
-	private HashMap<String, PluginTarget> mPluginTargetList = new HashMap<String, PluginTarget>();
-	private static boolean mIsInitialized = false;
+	private HashMap<String, PluginTarget> mPluginTargetMaps = new HashMap<String, PluginTarget>();
+	private static boolean sIsInitialized = false;
 	private static final String SYSTEM_RESOURCE_CACHE_PATH = "/data/resource-cache";
 	@Override
 	public void systemReady() {
@@ -67,7 +67,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	}
 	
 	public Plugin getPluginInternal(final String cmpPluginFor,final String cmpKey){
-		if(mIsInitialized) return null;
+		if(sIsInitialized) return null;
 		if(!TextUtils.isEmpty(cmpKey)){
 			Intent mainIntent = new Intent("android.intent.jzs.action.ACTION_JZS_PLUGIN");
 			mainIntent.addCategory("android.intent.jzs.category.CATEGORY_JZS_PLUGIN");
@@ -82,7 +82,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	}
 	
 	public void getPluginsInternal(List<Plugin>  list, final String cmpPluginFor,int pluginType,final String cmpKey){
-		if(mIsInitialized) return;
+		if(sIsInitialized) return;
 		if(list !=null ){
 			Intent mainIntent = new Intent("android.intent.jzs.action.ACTION_JZS_PLUGIN");
 			mainIntent.addCategory("android.intent.jzs.category.CATEGORY_JZS_PLUGIN");
@@ -114,8 +114,8 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 		Intent mainIntent = new Intent("android.intent.jzs.action.ACTION_JZS_PLUGIN");		
 		synchronized(mPluginMaps){
 			mPluginMaps.clear();
-			synchronized(mPluginTargetList){
-				mPluginTargetList.clear();
+			synchronized(mPluginTargetMaps){
+				mPluginTargetMaps.clear();
 			}
 			final ArrayList<String> dexcache = new ArrayList<String>();
 			final List<ResolveInfo> resolveInfos = packageManager.queryIntentServices(mainIntent,PackageManager.GET_META_DATA| PackageManager.GET_SERVICES | PackageManager.GET_RESOLVED_FILTER);
@@ -143,8 +143,8 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 									&& PluginManager.checkIsValidSupportPluginPackage(getPackageInfo(resolve.serviceInfo.packageName))){
 								final PluginTarget plugin = PluginTarget.valueOf(resolve.serviceInfo);
 								if(plugin!=null){
-									synchronized(mPluginTargetList){
-										mPluginTargetList.put(plugin.getKey(),plugin);
+									synchronized(mPluginTargetMaps){
+										mPluginTargetMaps.put(plugin.getKey(),plugin);
 									}
 								}	
 							}
@@ -155,7 +155,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 			dexcache.clear();
 		}
 		
-		mIsInitialized = true;
+		sIsInitialized = true;
 	}
 	
 	private PackageInfo getPackageInfo(String pkg){
@@ -200,7 +200,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 		synchronized(mPluginMaps){
 			plugin = mPluginMaps.get(key);
 		}
-		if(plugin ==null && !mIsInitialized){
+		if(plugin ==null && !sIsInitialized){
 			plugin = getPluginInternal(pluginFor,key);
 		}
 		return plugin;
@@ -268,7 +268,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	public void getPluginsByTargetType(String pluginfor,int pluginType,List<Plugin> list){
 		if( list !=null  && !TextUtils.isEmpty(pluginfor)){
 			pluginfor = pluginfor.trim();
-			if(mIsInitialized){
+			if(sIsInitialized){
 				synchronized(mPluginMaps){
 					for(Plugin item: mPluginMaps.values() ){
 						if( pluginfor.equals(item.getPluginFor()) ){
@@ -320,9 +320,9 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	}
 
 	private void getPluginTargetListKeyByPackage(List<String> list,String pkg,String skipKey){
-		synchronized(mPluginTargetList){
+		synchronized(mPluginTargetMaps){
 			if(list !=null && !TextUtils.isEmpty(pkg)){
-				for(PluginTarget item: mPluginTargetList.values()){
+				for(PluginTarget item: mPluginTargetMaps.values()){
 					if(pkg.equals(item.getTargetPackageName())){
 						if(skipKey !=null && skipKey.equals(item.getKey()))
 							continue;
@@ -334,9 +334,9 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	}
 	
 	private void getPluginTargetListByPackage(List<PluginTarget> list,String pkg,String skipKey){
-		synchronized(mPluginTargetList){
+		synchronized(mPluginTargetMaps){
 			if(list !=null && !TextUtils.isEmpty(pkg)){
-				for(PluginTarget item: mPluginTargetList.values()){
+				for(PluginTarget item: mPluginTargetMaps.values()){
 					if(pkg.equals(item.getTargetPackageName())){
 						if(skipKey !=null && skipKey.equals(item.getKey()))
 							continue;
@@ -348,17 +348,17 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	}
 	
 	public void getPluginTargetList(List<PluginTarget> list){		
-		synchronized(mPluginTargetList){
+		synchronized(mPluginTargetMaps){
 			if(list!=null){
-				list.addAll(mPluginTargetList.values());
+				list.addAll(mPluginTargetMaps.values());
 			}
 		}
 	}
 	
 	public PluginTarget getPluginTarget(String key){	
-		synchronized(mPluginTargetList){
+		synchronized(mPluginTargetMaps){
 			if(!TextUtils.isEmpty(key)){				
-				return mPluginTargetList.get(key);
+				return mPluginTargetMaps.get(key);
 			}
 		}
 		return null;
@@ -370,12 +370,12 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 	
 	public void dumpPlugins(){	
 		synchronized(mPluginMaps){
-			Log.i(TAG,"PMS::dumpPlugins() size=" + mPluginMaps.size() + "==target:" + mPluginTargetList.size() );
+			Log.i(TAG,"PMS::dumpPlugins() size=" + mPluginMaps.size() + "==target:" + mPluginTargetMaps.size() );
 			Log.i(TAG,"PMS::dumpPlugins() main style="+ ThemeManager.GET_MAIN_STYLE + "==sub style:" + ThemeManager.GET_SUB_STYLE );
 			for(Plugin item: mPluginMaps.values()){
 				Log.i(TAG,"dump Plugin item="+ item.toString() );
 			}
-			for(PluginTarget item: mPluginTargetList.values()){
+			for(PluginTarget item: mPluginTargetMaps.values()){
 				Log.i(TAG,"dump Plugin Target item="+ item.toString() );
 			}
 		}
@@ -389,7 +389,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 				if("com.pelvenix.permission.SUPPORT_THEME_PLUGIN_PERMISSION".equals(serviceInfo.permission)){
 					final PluginTarget plugin = PluginTarget.valueOf(serviceInfo);
 					if(plugin!=null){
-						mPluginTargetList.put(plugin.getKey(),plugin);
+						mPluginTargetMaps.put(plugin.getKey(),plugin);
 					}	
 				}
 			}
@@ -425,12 +425,12 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 				   }
 			   }
 			}
-			synchronized(mPluginTargetList){
-				if(mPluginTargetList.size()>0){
-					List<PluginTarget> valuesList = new ArrayList<PluginTarget>(mPluginTargetList.values());
+			synchronized(mPluginTargetMaps){
+				if(mPluginTargetMaps.size()>0){
+					List<PluginTarget> valuesList = new ArrayList<PluginTarget>(mPluginTargetMaps.values());
 					 for(PluginTarget item: valuesList){
 						 if(pkg.equals(item.getTargetPackageName())){
-							 mPluginTargetList.remove(item.getKey());
+							 mPluginTargetMaps.remove(item.getKey());
 						 }
 					 }
 				}				
@@ -447,7 +447,7 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 			synchronized(mPluginMaps){
 				parseAndAddPluginPackage(packageInfo);
 			}
-			synchronized(mPluginTargetList){
+			synchronized(mPluginTargetMaps){
 				parseAndAddPluginTargetPackage(packageInfo);	
 			}
 		}
@@ -589,14 +589,14 @@ public final class PluginManagerService extends IPluginMgr.Stub  implements JzsS
 		@Override
 		public void resetDefaultPluginInternal(String targetKey,
 				int pluginType) {
-		  	resetDefaultPluginInternalGlobal(mPluginTargetList.get(targetKey),pluginType);
+		  	resetDefaultPluginInternalGlobal(mPluginTargetMaps.get(targetKey),pluginType);
 		}		
 	};
 	
 	@Override
 	public void resetDefaultPlugin(final String targetKey,final int pluginType){
 		synchronized (mLock){
-			resetDefaultPlugin(mPluginTargetList.get(targetKey),pluginType);
+			resetDefaultPlugin(mPluginTargetMaps.get(targetKey),pluginType);
 		}
 	}
 	

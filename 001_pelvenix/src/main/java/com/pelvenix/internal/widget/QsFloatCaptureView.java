@@ -95,7 +95,7 @@ public class QsFloatCaptureView extends View {
     private final WindowManager mWindowManager;
     /**
      * These params are shared by all instances. startSnap saves them from the button window and
-     * snapStoped applies them again.
+     * snapStopped applies them again.
      */
     public static WindowManager.LayoutParams mStartBtnParam = new WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -109,7 +109,7 @@ public class QsFloatCaptureView extends View {
 
     private SaveImageTask mSaveImageTask;
 
-    private final Handler sHandler;
+    private final Handler mHandler;
 
     ///////////////////////////////////////////////////////////////////////////
     // 声明
@@ -129,18 +129,18 @@ public class QsFloatCaptureView extends View {
 
         // The handler is created without a looper argument, so its messages run on the thread that
         // constructs the view.
-        sHandler = new Handler() {
+        mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_START:
                         startSnap();
                         break;
-                    case MSG_STOT:
+                    case MSG_STOP:
                         stopSnap();
                         break;
-                    case MSG_ON_STOTED:
-                        snapStoped();
+                    case MSG_ON_STOPPED:
+                        snapStopped();
                         break;
                     case MSG_CHANGE_TO_SNAP:
                         changeToSnap();
@@ -204,12 +204,12 @@ public class QsFloatCaptureView extends View {
 
             mPenPath.reset();
             super.invalidate();
-            // Saves the button window's layout so snapStoped can restore the small window. This
+            // Saves the button window's layout so snapStopped can restore the small window. This
             // must run before the window is enlarged.
             mStartBtnParam.copyFrom((WindowManager.LayoutParams) getLayoutParams());
             // The resize and screenshot run from the handler after this method returns. The mode
             // is already dragging with no background, so onDraw paints nothing of the view itself.
-            sHandler.sendEmptyMessage(MSG_CHANGE_TO_SNAP);
+            mHandler.sendEmptyMessage(MSG_CHANGE_TO_SNAP);
             return true;
         }
 
@@ -217,8 +217,8 @@ public class QsFloatCaptureView extends View {
     }
 
     private static final int MSG_START = 0x00;
-    private static final int MSG_STOT = 0x01;
-    private static final int MSG_ON_STOTED = 0x02;
+    private static final int MSG_STOP = 0x01;
+    private static final int MSG_ON_STOPPED = 0x02;
     private static final int MSG_CHANGE_TO_SNAP = 0x03;
 
     private void changeToSnap() {
@@ -265,14 +265,14 @@ public class QsFloatCaptureView extends View {
         }
 
         if (mFloatMode > 0) {
-            snapStoped();
+            snapStopped();
             return true;
         } else {
             return false;
         }
     }
 
-    private void snapStoped() {
+    private void snapStopped() {
         if (mFloatMode > 0) {
             // A closed result is not saved later.
             if (super.getHandler() != null) {
@@ -298,10 +298,10 @@ public class QsFloatCaptureView extends View {
                     keycode == KeyEvent.KEYCODE_ESCAPE ||
                     keycode == KeyEvent.KEYCODE_APP_SWITCH) {
 
-                sHandler.sendEmptyMessage(MSG_ON_STOTED);
+                mHandler.sendEmptyMessage(MSG_ON_STOPPED);
                 return true;
             } else if (keycode == KeyEvent.KEYCODE_ENDCALL) {
-                sHandler.sendEmptyMessage(MSG_ON_STOTED);
+                mHandler.sendEmptyMessage(MSG_ON_STOPPED);
             }
 
             return keycode == KeyEvent.KEYCODE_MENU;
@@ -335,9 +335,9 @@ public class QsFloatCaptureView extends View {
         if (super.getHandler() != null) {
             super.getHandler().removeCallbacks(mAutoSaveRunnable);
         }
-        sHandler.removeMessages(MSG_ON_STOTED);
-        sHandler.removeMessages(MSG_STOT);
-        sHandler.removeMessages(MSG_CHANGE_TO_SNAP);
+        mHandler.removeMessages(MSG_ON_STOPPED);
+        mHandler.removeMessages(MSG_STOP);
+        mHandler.removeMessages(MSG_CHANGE_TO_SNAP);
         if (mShotBitmap != null) {
             // A save task that has started may still be compressing it, so it is left to it.
             if (mSaveImageTask == null) {
@@ -522,7 +522,7 @@ public class QsFloatCaptureView extends View {
                                 if (super.getHandler() != null) {
                                     super.getHandler().removeCallbacks(mAutoSaveRunnable);
                                 }
-                                snapStoped();
+                                snapStopped();
                             } else {
                                 startSnap();
                             }
@@ -781,7 +781,7 @@ public class QsFloatCaptureView extends View {
             mSaveImageTask = null;
             // A cancelled task leaves closing to whoever cancelled it.
             if (!isCancelled()) {
-                sHandler.sendEmptyMessage(MSG_ON_STOTED);
+                mHandler.sendEmptyMessage(MSG_ON_STOPPED);
             }
         }
     }
@@ -794,7 +794,7 @@ public class QsFloatCaptureView extends View {
                 mSaveImageTask.execute(mShotBitmap);
             } else {
                 // There is nothing to save, so the result view is closed at once.
-                sHandler.sendEmptyMessage(MSG_ON_STOTED);
+                mHandler.sendEmptyMessage(MSG_ON_STOPPED);
             }
         }
     };

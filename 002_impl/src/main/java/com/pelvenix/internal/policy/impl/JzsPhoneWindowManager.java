@@ -36,7 +36,7 @@ public class JzsPhoneWindowManager extends PhoneWindowManager implements
 	private JzsPhoneWindowManagerService mJzsManagerServ;
 
 	private Handler mJzsHandler;
-	private static JzsCircleShortCutContainer mFloatShortCutView = null;
+	private static JzsCircleShortCutContainer sFloatShortCutView = null;
 
 	private static final int MSG_ENABLE_FLOAT_CAPTURE_BTN = 0x64;
 	private static final int MSG_ENABLE_FLOAT_SHORTCUT_BTN = 0x65;
@@ -70,17 +70,17 @@ public class JzsPhoneWindowManager extends PhoneWindowManager implements
 		}
 	}
 
-	public void init(Context cxext, IWindowManager wm,
+	public void init(Context context, IWindowManager wm,
 			WindowManagerPolicy.WindowManagerFuncs windowMgrFuncs) {
-		super.init(cxext, wm, windowMgrFuncs);
-		mJzsContext = cxext;
+		super.init(context, wm, windowMgrFuncs);
+		mJzsContext = context;
 		mJzsHandler = new JzsPolicyHandler();
-		mJzsManagerServ = new JzsPhoneWindowManagerService(cxext);
+		mJzsManagerServ = new JzsPhoneWindowManagerService(context);
 		// Read here so isJzsEnablePhoneCoverStatus() has the stored setting before systemReady()
 		// registers the observer.
 		if (Build.isSupportPhoneCover()) {
 			mJzsEnablePhoneCover = DeviceSettings
-					.isPhoneCoverEnable(cxext.getContentResolver());
+					.isPhoneCoverEnable(context.getContentResolver());
 		}
 	}
 
@@ -94,8 +94,8 @@ public class JzsPhoneWindowManager extends PhoneWindowManager implements
 	}
 
 	public KeyguardViewMediator createJzsKeyguardViewMediator(
-			Context cxext, LockPatternUtils lockmgr) {
-		return new JzsKeyguardViewMediator(cxext, lockmgr);
+			Context context, LockPatternUtils lockmgr) {
+		return new JzsKeyguardViewMediator(context, lockmgr);
 	}
 
 	@Override
@@ -192,17 +192,17 @@ public class JzsPhoneWindowManager extends PhoneWindowManager implements
 				.getContentResolver())) {
 			// The static reference keeps a single container. A repeated enable does nothing while
 			// one exists.
-			if (mFloatShortCutView == null) {
-				mFloatShortCutView = JzsCircleShortCutContainer
+			if (sFloatShortCutView == null) {
+				sFloatShortCutView = JzsCircleShortCutContainer
 						.showShortCutContainer(mJzsContext, this);
 			}
 		} else {
-			if (mFloatShortCutView != null && mFloatShortCutView.isAttached()) {
+			if (sFloatShortCutView != null && sFloatShortCutView.isAttached()) {
 				WindowManager wm = (WindowManager) mJzsContext
 						.getSystemService(Context.WINDOW_SERVICE);
-				wm.removeView(mFloatShortCutView);
+				wm.removeView(sFloatShortCutView);
 				// Cleared only after removal, so a later enable builds a fresh container.
-				mFloatShortCutView = null;
+				sFloatShortCutView = null;
 			}
 		}
 	}

@@ -288,16 +288,16 @@ public class JzsKeyguardHostView extends KeyguardViewBase implements JzsLockScre
 
     /**
      * A null drawable falls back to the lockscreen drawable, then to the fast drawable only when
-     * backupWallpapaer is set. If the result is still null, the current background is left
+     * backupWallpaper is set. If the result is still null, the current background is left
      * unchanged.
      */
-    public void setLockScreenWallpaper(Drawable drawable, boolean backupWallpapaer) {
+    public void setLockScreenWallpaper(Drawable drawable, boolean backupWallpaper) {
         if (drawable == null) {
             if (DEBUG) Log.d(TAG, "revert to default wallpaper");
             WallpaperManager wm = WallpaperManager.getInstance(mContext);
             drawable = wm.getDrawable(WallpaperManager.FLAG_LOCK);
             if (drawable == null) {
-                if (backupWallpapaer) {
+                if (backupWallpaper) {
                     drawable = wm.getFastDrawable();
                 }
             }
