@@ -151,15 +151,15 @@ public class PreferenceGroupHelper extends PreferenceHelper implements
 				}
 			}
 			if (!isAutoInsertedFirst()) {
-				Preference prefenceFirst = new QsPrefenceSeperater(getContextHelper().getContext());
-				prefenceFirst.setOrder(PreferenceHelper.QS_DEFAULT_ORDER_FIRST);
-				getPreferenceGroup().addPreference(prefenceFirst);
+				Preference preferenceFirst = new QsPrefenceSeperater(getContextHelper().getContext());
+				preferenceFirst.setOrder(PreferenceHelper.QS_DEFAULT_ORDER_FIRST);
+				getPreferenceGroup().addPreference(preferenceFirst);
 				mQsInsertedFirstAndLast |= QS_VIEW_FIRST;
 			}
 			// A new last separator is added each time this runs with auto insert enabled.
-			Preference prefenceLast = new QsPrefenceSeperater(getContextHelper().getContext());
-			prefenceLast.setOrder(PreferenceHelper.QS_DEFAULT_ORDER_LAST);
-			getPreferenceGroup().addPreference(prefenceLast);
+			Preference preferenceLast = new QsPrefenceSeperater(getContextHelper().getContext());
+			preferenceLast.setOrder(PreferenceHelper.QS_DEFAULT_ORDER_LAST);
+			getPreferenceGroup().addPreference(preferenceLast);
 			mQsInsertedFirstAndLast |= QS_VIEW_LAST;
 		}
 	}

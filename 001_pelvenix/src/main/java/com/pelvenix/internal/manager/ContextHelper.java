@@ -133,11 +133,11 @@ public class ContextHelper implements IContextHelper {
         return null;
     }
 
-    public <T,P1,P2> T createHelperInstance(Class<?> iClass,P1 param1,P2 Param2) {
+    public <T,P1,P2> T createHelperInstance(Class<?> iClass,P1 param1,P2 param2) {
         return null;
     }
 
-    public <T,P1,P2,P3> T createHelperInstance(Class<?> iClass,P1 param1,P2 Param2,P3 Param3) {
+    public <T,P1,P2,P3> T createHelperInstance(Class<?> iClass,P1 param1,P2 param2,P3 param3) {
         return null;
     }
 

@@ -622,7 +622,7 @@ public class IconUtilities implements IIconUtilities {
             final float blurPx = (maskWidth - unfilteredBitmap.getWidth()) / 2;
             final float blurPy = (maskHeight - unfilteredBitmap.getHeight()) / 2;
             maskCanvas
-                    .drawBitmap(maskBitmap, blurPx + offset[0], blurPy + +offset[1],
+                    .drawBitmap(maskBitmap, blurPx + offset[0], blurPy + offset[1],
                             pressed ? sGlowColorPressedPaint : sGlowColorFocusedPaint);
             // This alpha bitmap is created in this call and referenced nowhere else, so it is
             // recycled as soon as it has been drawn.

@@ -60,11 +60,11 @@ public final class StaticIconUtilities {
 	 * icon.
 	 */
 	public static Paint getDefaultMargeMaskPaint() {
-		Paint sMargeMaskPaint = new Paint();
-		sMargeMaskPaint.setFilterBitmap(true);
-		sMargeMaskPaint.setAntiAlias(true);
-		sMargeMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		return sMargeMaskPaint;
+		Paint paint = new Paint();
+		paint.setFilterBitmap(true);
+		paint.setAntiAlias(true);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		return paint;
 	}
 	
 	public static IIconUtilities.ScaleMode getDefaultScaleMode() {
@@ -115,7 +115,6 @@ public final class StaticIconUtilities {
 	private static Drawable getDefaultIconFrameBackgroundArrayAndMask(Context context, List<Drawable> outList, boolean isOnlyGetMask) {
 		Resources res;
 		String sysPkgClassName, pkgName;
-		String specialPkgName;
 		int resId, index;
 		sysPkgClassName = Settings.System.getString(context.getContentResolver(), "jzs_system_icon_style_key");
 		if (!TextUtils.isEmpty(sysPkgClassName)) {
@@ -129,11 +128,10 @@ public final class StaticIconUtilities {
 			if (!TextUtils.isEmpty(pkgName)) {
 				try {
 					res = null;
-					specialPkgName = "android";
 					// These package names resolve against this context's own resources, not
 					// through PackageManager.
 					if (pkgName.equals("system")
-							|| pkgName.equals(specialPkgName)
+							|| pkgName.equals("android")
 							|| pkgName.equals("com.pelvenix")
 							|| pkgName.equals("com.pelvenix.internal")
 							|| pkgName.equals("com.android.internal")) {

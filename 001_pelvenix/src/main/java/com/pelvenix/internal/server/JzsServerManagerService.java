@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class JzsServerManagerService extends Binder implements JzsServiceInterface{
 
-	private final ArrayList<JzsServiceInterface> sServices = new ArrayList<JzsServiceInterface>();
+	private final ArrayList<JzsServiceInterface> mServices = new ArrayList<JzsServiceInterface>();
 	private static IApplicationManagerService sApplicationManager;
 	
     public static final boolean SUPPORT_LYFM_NATIVE_SERVICE = true;
@@ -22,24 +22,24 @@ public class JzsServerManagerService extends Binder implements JzsServiceInterfa
 		if(JzsSystemProperties.jzs_check_permission()){
 			PluginManagerService pluginser = new PluginManagerService(context);
 			ServiceManager.addService("JzsPluginManagerServ", pluginser);
-			sServices.add(pluginser);
+			mServices.add(pluginser);
 			
 			ApplicationManagerService appsser = new ApplicationManagerService(context);
 			ServiceManager.addService("JzsAppsManagerSer", appsser);
-			sServices.add(appsser);
+			mServices.add(appsser);
 		}
 		
 		ComplexManagerService complexsser = new ComplexManagerService(context);
         ServiceManager.addService("LyComplexMgrSev", complexsser);
-		sServices.add(complexsser);
+		mServices.add(complexsser);
 	}
 
 	@Override
 	public void systemReady() {
-		for(JzsServiceInterface ser:sServices){
+		for(JzsServiceInterface ser:mServices){
 			ser.systemReady();
 		}
-		sServices.clear();
+		mServices.clear();
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class JzsIphoneRecentAppIcon extends RelativeLayout {
-	private TextView mAppLable;
+	private TextView mAppLabel;
 	private View mDeleteBtn;
 
 	public JzsIphoneRecentAppIcon(Context context, AttributeSet attrs) {
@@ -18,7 +18,7 @@ public class JzsIphoneRecentAppIcon extends RelativeLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// Children are found by tag, so the inflated layout must tag them "label" and "icon".
-		mAppLable = (TextView) findViewWithTag("label");
+		mAppLabel = (TextView) findViewWithTag("label");
 		mDeleteBtn = findViewWithTag("icon");
 		// The delete control stays hidden until editMode(true) is called.
 		mDeleteBtn.setVisibility(View.GONE);
@@ -35,10 +35,10 @@ public class JzsIphoneRecentAppIcon extends RelativeLayout {
 	public TextView getLabel() {
 		// A null result stays uncached, so each call retries the tag lookup until the child
 		// exists.
-		if (mAppLable == null) {
-			mAppLable = (TextView) findViewWithTag("label");
+		if (mAppLabel == null) {
+			mAppLabel = (TextView) findViewWithTag("label");
 		}
-		return mAppLable;
+		return mAppLabel;
 	}
 
 	public View getDeleteBtn() {

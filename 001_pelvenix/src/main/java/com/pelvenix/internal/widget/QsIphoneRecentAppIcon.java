@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 public class QsIphoneRecentAppIcon extends RelativeLayout {
 
-	private TextView mAppLable;
+	private TextView mAppLabel;
 	private View mDeleteBtn;
 
 	public QsIphoneRecentAppIcon(Context context, AttributeSet attrs) {
@@ -21,7 +21,7 @@ public class QsIphoneRecentAppIcon extends RelativeLayout {
 	 */
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mAppLable = (TextView) findViewWithTag("label");
+		mAppLabel = (TextView) findViewWithTag("label");
 		mDeleteBtn = findViewWithTag("icon");
 		mDeleteBtn.setVisibility(View.GONE);
 	}
@@ -36,10 +36,10 @@ public class QsIphoneRecentAppIcon extends RelativeLayout {
 
 	public TextView getLabel() {
 		// Looks the view up again if called before inflation has finished.
-		if (mAppLable == null) {
-			mAppLable = (TextView) findViewWithTag("label");
+		if (mAppLabel == null) {
+			mAppLabel = (TextView) findViewWithTag("label");
 		}
-		return mAppLable;
+		return mAppLabel;
 	}
 
 	public View getDeleteBtn() {

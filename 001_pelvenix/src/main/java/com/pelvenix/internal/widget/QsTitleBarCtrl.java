@@ -79,28 +79,28 @@ public class QsTitleBarCtrl extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int mWidth = 0;
-		int mHeight = 0;
+		int width = 0;
+		int height = 0;
 		{
-			mWidth = MeasureSpec.getSize(widthMeasureSpec);
-			int mWidthMode = MeasureSpec.getMode(widthMeasureSpec);
+			width = MeasureSpec.getSize(widthMeasureSpec);
+			int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 			// Both dimensions must arrive as EXACTLY; the bar never sizes itself from its
 			// children.
-			if (mWidthMode != MeasureSpec.EXACTLY) {
-				throw new IllegalStateException("QsTitleBarCtrl only canmCurScreen run at EXACTLY mode!");
+			if (widthMode != MeasureSpec.EXACTLY) {
+				throw new IllegalStateException("QsTitleBarCtrl only can run at EXACTLY mode!");
 			}  
-			mHeight = MeasureSpec.getSize(heightMeasureSpec);
-			int mHeightMode = MeasureSpec.getMode(heightMeasureSpec);
-			if (mHeightMode != MeasureSpec.EXACTLY) {
+			height = MeasureSpec.getSize(heightMeasureSpec);
+			int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+			if (heightMode != MeasureSpec.EXACTLY) {
 				throw new IllegalStateException("QsTitleBarCtrl only can run at EXACTLY mode!");
 			}
 		}
 		
-		int nMaxWidth = mWidth - super.getPaddingLeft() - super.getPaddingRight();
-		int nMaxHeight = mHeight - super.getPaddingBottom() - super.getPaddingTop();
-		int mCount = this.getChildCount();
+		int nMaxWidth = width - super.getPaddingLeft() - super.getPaddingRight();
+		int nMaxHeight = height - super.getPaddingBottom() - super.getPaddingTop();
+		int count = this.getChildCount();
 		// Exactly three children are required, matching the order read in onFinishInflate.
-		if (mCount != 3) {
+		if (count != 3) {
 			throw new IllegalStateException("QsTitleBarCtrl only support 3 child control!");
 		}
 		if (mLeftBtn == null || mRightBtn == null) {
@@ -127,27 +127,27 @@ public class QsTitleBarCtrl extends ViewGroup {
 		}
 	}
 
-	private void measureChildView(View oChild, int mWidth, int mHeight) {
-		ViewGroup.LayoutParams mParams = oChild.getLayoutParams();
+	private void measureChildView(View child, int width, int height) {
+		ViewGroup.LayoutParams params = child.getLayoutParams();
 		int nChildMeasureWidth = 0;
 		int nChildMeasureHeight = 0;
 
-		if (mParams.width > 0) {
-			nChildMeasureWidth = MeasureSpec.makeMeasureSpec(mParams.width, MeasureSpec.EXACTLY);
-		} else if (mParams.width == ViewGroup.LayoutParams.MATCH_PARENT) {
-			nChildMeasureWidth = MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY);
+		if (params.width > 0) {
+			nChildMeasureWidth = MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY);
+		} else if (params.width == ViewGroup.LayoutParams.MATCH_PARENT) {
+			nChildMeasureWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 		} else {
 			// For wrap content, the last measured size is passed as an UNSPECIFIED hint, so the
 			// child sizes itself freely.
-			nChildMeasureWidth = MeasureSpec.makeMeasureSpec(oChild.getMeasuredWidth(), MeasureSpec.UNSPECIFIED);
+			nChildMeasureWidth = MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.UNSPECIFIED);
 		}
-		if (mParams.height > 0) {
-			nChildMeasureHeight = MeasureSpec.makeMeasureSpec(mParams.height, MeasureSpec.EXACTLY);
-		} else if (mParams.height == ViewGroup.LayoutParams.FILL_PARENT || mParams.height == ViewGroup.LayoutParams.MATCH_PARENT) {
-			nChildMeasureHeight = MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY);
+		if (params.height > 0) {
+			nChildMeasureHeight = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
+		} else if (params.height == ViewGroup.LayoutParams.MATCH_PARENT) {
+			nChildMeasureHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		} else {
-			nChildMeasureHeight = MeasureSpec.makeMeasureSpec(oChild.getMeasuredHeight(), MeasureSpec.UNSPECIFIED);
+			nChildMeasureHeight = MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), MeasureSpec.UNSPECIFIED);
 		}
-		oChild.measure(nChildMeasureWidth, nChildMeasureHeight);
+		child.measure(nChildMeasureWidth, nChildMeasureHeight);
 	}
 }
