@@ -120,8 +120,8 @@ public final class JzsSettings extends Settings {
                 arg.putString("value", (value != null) ? value : "");
                 // Ids of 0 or less are left out of the bundle. Reading a missing key back with
                 // Bundle.getInt gives 0.
-                if(iconRes > 0) arg.putInt("iconResource", iconRes);
-                if(titleRes > 0) arg.putInt("titleResource", titleRes);
+                if(iconRes > 0) arg.putInt(COLUMN_ICON_RES, iconRes);
+                if(titleRes > 0) arg.putInt(COLUMN_TITLE_RES, titleRes);
                 IContentProvider cp = lazyGetProvider(cr);
                 cp.call(cr.getAttributionSource(), mUri.getAuthority(), mCallSetCommand, name, arg);
                 synchronized (this) {
@@ -161,19 +161,19 @@ public final class JzsSettings extends Settings {
                     if (b != null) {
                         String value = b.getString("value");
                         synchronized (this) {
-                            int titleRes = b.getInt("titleResource");
-                            int iconRes = b.getInt("iconResource");
+                            int titleRes = b.getInt(COLUMN_TITLE_RES);
+                            int iconRes = b.getInt(COLUMN_ICON_RES);
                             // Only entries with a nonzero title or icon id are cached. When both
                             // are 0 nothing is stored, so the lookup returns null and the next one
                             // asks the provider again.
                             if(titleRes != 0 || iconRes != 0) {
-                                DefIconInfo sValues = mValues.get(name);
+                                DefIconInfo cached = mValues.get(name);
                                 // An existing entry is updated in place, so callers holding that
                                 // object see the new ids and package name.
-                                if(sValues != null) {
-                                    sValues.mPackageName  = value;
-                                    sValues.mTitleRes = titleRes;
-                                    sValues.mIconRes = iconRes;
+                                if(cached != null) {
+                                    cached.mPackageName  = value;
+                                    cached.mTitleRes = titleRes;
+                                    cached.mIconRes = iconRes;
                                 } else {
                                     mValues.put(name, new DefIconInfo(iconRes,titleRes,value));
                                 }
@@ -204,11 +204,11 @@ public final class JzsSettings extends Settings {
                     int titleRes = hasRow ? c.getInt(1) : 0;
                     int iconRes = hasRow ? c.getInt(2) : 0;
                     if(iconRes != 0 || titleRes != 0) {
-                        DefIconInfo sValues = mValues.get(name);
-                        if(sValues != null) {
-                            sValues.mPackageName  = value;
-                            sValues.mTitleRes = titleRes;
-                            sValues.mIconRes = iconRes;
+                        DefIconInfo cached = mValues.get(name);
+                        if(cached != null) {
+                            cached.mPackageName  = value;
+                            cached.mTitleRes = titleRes;
+                            cached.mIconRes = iconRes;
                         } else {
                             mValues.put(name, new DefIconInfo(iconRes,titleRes,value));
                         }
