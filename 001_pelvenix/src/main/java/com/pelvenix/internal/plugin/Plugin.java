@@ -213,9 +213,7 @@ public final class Plugin extends PluginBase implements IPlugin, Parcelable {
 		    		if (constructor != null) {
 		    			// The cast to T is unchecked, so a mismatched T fails with
 		    			// ClassCastException at the caller's assignment.
-		    			instance = constructor.newInstance(tc);
-		    			
-		        		return (T) instance;
+		    			return (T) constructor.newInstance(tc);
 		    		}
 		    	} catch (NoSuchMethodException e) {
 		    		Log.e(TAG, "NoSuchMethodException " + e.toString());
